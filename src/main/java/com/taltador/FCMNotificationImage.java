@@ -1,0 +1,53 @@
+package com.taltador;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.t;
+import com.taltador.buddy.R;
+
+/**
+ * Shows a pushed heading and an image loaded from the "image" extra.
+ */
+public class FCMNotificationImage extends Activity{
+
+    TextView headingText;
+    ImageView imageView, closeImage;
+    String title, imageUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Color 0 is fully transparent, so only the layout's own views are drawn.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        setContentView(R.layout.fcm_notification_image);
+
+        headingText = (TextView)findViewById(R.id.txtHeading);
+        imageView = (ImageView)findViewById(R.id.image_load);
+        closeImage = (ImageView)findViewById(R.id.closeTxt);
+
+        Bundle bundle = getIntent().getExtras();
+        title = bundle.getString("title");
+        imageUrl = bundle.getString("image");
+
+        // Load failures are ignored, so the heading is still shown.
+        try {
+            t.a(getApplicationContext()).a(imageUrl).a(imageView, null);
+        }catch(Exception e){}
+        headingText.setText(title);
+
+
+
+        closeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

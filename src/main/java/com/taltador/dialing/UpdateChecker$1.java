@@ -1,0 +1,166 @@
+package com.taltador.dialing;
+
+import a.ac;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.taltador.buddy.R;
+import com.taltador.buddySupportMods.MessageNotifier;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the version-check response for UpdateChecker and closes its loading dialog.
+ */
+public final class UpdateChecker$1 implements Callback<ac> {
+    final UpdateChecker updateChecker;
+
+    public UpdateChecker$1(UpdateChecker updateChecker) {
+        this.updateChecker = updateChecker;
+    }
+
+    @Override
+    public final void onResponse(Call<ac> call, Response<ac> response) {
+        String responseStr;
+        try {
+            responseStr = new String(response.body().bytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+            // "NULL" is not empty, so the JSON parser rejects it; the error is printed and the
+            // loading dialog still closes.
+            responseStr = "NULL";
+        }
+
+        if (!(TextUtils.isEmpty(responseStr))) {
+            try {
+                JSONObject obj = new JSONObject(responseStr);
+                String baseURL = obj.getString("baseURL");
+                // A missing baseURL or a non-integer version throws JSONException, which skips
+                // every dialog.
+                int version = obj.getInt("version");
+                // See if the network is wifi or mobile data
+                ConnectivityManager cm = (ConnectivityManager) updateChecker.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                // Only the Wi-Fi interface is checked, by matching its text form. Anything other
+                // than a connected Wi-Fi entry, including no network at all, is recorded as "3G".
+                NetworkInfo activeNetwork = cm.getNetworkInfo(cm.TYPE_WIFI);
+                String wifiState = activeNetwork.toString();
+                if (wifiState.contains("WIFI") && wifiState.contains("/CONNECTED")) {
+                    updateChecker.networkType = "Wi_Fi";
+                } else {
+                    updateChecker.networkType = "3G";
+                }
+                // No version stored yet
+                if (updateChecker.settings.getAppVersion() == 0) {
+                    updateChecker.settings.setAppVersion(version);
+                    updateChecker.settings.setBaseUrl(baseURL);
+                    final Dialog dialog = new Dialog(updateChecker.context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.frendy_common_dialog);
+                    // All three dialogs use the same shake animation on the heading.
+                    final Animation anim = AnimationUtils.loadAnimation(updateChecker.context, R.anim.delete_shake_view);
+                    TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                    final Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                    TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
+                    heading.setText(updateChecker.context.getResources().getString(R.string.new_update));
+                    heading.startAnimation(anim);
+                    message.setText(updateChecker.context.getResources().getString(R.string.new_update_message));
+                    btnOk.setText(updateChecker.context.getResources().getString(R.string.ok));
+                    btnOk.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // context must be an Activity for the cast that follows this dismiss.
+                            dialog.dismiss();
+
+                            ((Activity) updateChecker.context).finish();
+                            // Ends the whole process after finishing the activity, so the app must
+                            // be relaunched.
+                            System.exit(0);
+                        }
+                    });
+                    dialog.show();
+                } else if (version > updateChecker.settings.getAppVersion()) {
+                    // show the update details in a dialog
+                    // set the update version in shared store
+                    updateChecker.settings.setAppVersion(version);
+                    // Both values are stored before the dialog shows, so the next check with the
+                    // same version falls to the no-update branch. Example: stored 3 and server 5
+                    // stores 5 and shows this dialog; server 5 or 4 against stored 5 shows the
+                    // no-update dialog.
+                    updateChecker.settings.setBaseUrl(baseURL);
+                    // Show the dialog with dialog Options
+                    final Dialog dialog = new Dialog(updateChecker.context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.frendy_common_dialog);
+                    final Animation anim = AnimationUtils.loadAnimation(updateChecker.context, R.anim.delete_shake_view);
+                    TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                    final Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                    TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
+                    heading.setText(updateChecker.context.getResources().getString(R.string.new_update));
+                    heading.startAnimation(anim);
+                    message.setText(updateChecker.context.getResources().getString(R.string.new_update_message));
+                    btnOk.setText(updateChecker.context.getResources().getString(R.string.ok));
+                    btnOk.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            ((Activity) updateChecker.context).finish();
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    // No update available
+                    final Dialog dialog = new Dialog(updateChecker.context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.frendy_common_dialog);
+                    final Animation anim = AnimationUtils.loadAnimation(updateChecker.context, R.anim.delete_shake_view);
+                    TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                    final Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+                    TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
+                    heading.setText(updateChecker.context.getResources().getString(R.string.no_update));
+                    heading.startAnimation(anim);
+                    message.setText(updateChecker.context.getResources().getString(R.string.no_update_message));
+                    btnOk.setText(updateChecker.context.getResources().getString(R.string.ok));
+                    btnOk.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Reached after a successful parse or a JSON error, so the loading dialog closes in
+            // both cases.
+            updateChecker.handler.loadingDialog.dismiss();
+        }
+
+    }
+
+    @Override
+    public final void onFailure(Call<ac> call, Throwable t) {
+        updateChecker.handler.loadingDialog.dismiss();
+        // A failed request shows a retry toast instead of a dialog.
+        MessageNotifier notifier = new MessageNotifier(updateChecker.context, "Please try again", 1);
+        notifier.showToast();
+    }
+}

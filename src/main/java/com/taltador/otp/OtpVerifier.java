@@ -1,0 +1,339 @@
+package com.taltador.otp;
+
+import a.ac;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.taltador.VerifyPhoneNumber_3;
+import com.taltador.buddy.R;
+import com.taltador.buddyInterface.APIService;
+import com.taltador.buddyLibs.AppConfig;
+import com.taltador.buddySupportMods.ApiConfig;
+import com.taltador.buddySupportMods.BuddyStore;
+import com.taltador.buddySupportMods.ComponentToggle;
+import com.taltador.buddySupportMods.MessageNotifier;
+import com.taltador.buddySupportMods.NetworkChecker;
+import com.taltador.buddySupportMods.SmsBroadCastReceiver;
+import com.taltador.dialing.AccountSaver;
+import com.taltador.session.AppSession;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Handles OTP sending and verification.
+ */
+public final class OtpVerifier {
+    Context context;
+    String phoneNumber;
+    String otpCode;
+    AppConfig loginHelper;
+    /**
+     * Field initializer, so every constructor gets the shared instance. sendOtp passes it to both
+     * AppSession and AccountSaver.
+     */
+    AppConfig sessionManager = AppConfig.getInstance();
+    /**
+     * This is only ever compared with null. Any non-null token makes a successful response wipe
+     * the stored settings and session before the new account is saved.
+     */
+    String pendingToken = null;
+
+    /**
+     * This constructor leaves loginHelper null, and verifyOtp passes loginHelper to AccountSaver.
+     */
+    public OtpVerifier(Context ctx, String phoneNo, String otp) {
+        context = ctx;
+        phoneNumber = phoneNo;
+        otpCode = otp;
+    }
+
+    public OtpVerifier(Context ctx, String phoneNo, String otp, AppConfig login) {
+        context = ctx;
+        phoneNumber = phoneNo;
+        otpCode = otp;
+        loginHelper = login;
+    }
+
+    public OtpVerifier(Context ctx, String phoneNo, String otp, AppConfig login, String token) {
+        context = ctx;
+        phoneNumber = phoneNo;
+        otpCode = otp;
+        loginHelper = login;
+        pendingToken = token;
+    }
+
+    /**
+     * Starts the send request and returns at once. otpStatus is never reassigned, so callers learn
+     * the outcome only through the dialogs and screen changes in the callback.
+     */
+    public String sendOtp() {
+        String otpStatus = "";
+        NetworkChecker connectionDetector = new NetworkChecker(context);
+        BuddyStore applicationSettings = new BuddyStore(context);
+
+        if (connectionDetector.isConnected()) {
+
+            try {
+                // Only the steps up to enqueue run inside this try. Exceptions thrown later inside
+                // the callbacks are not caught here. A base URL that Retrofit rejects is printed
+                // here and no dialog is shown.
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(applicationSettings.getApiUrl()).build();
+                APIService vehicleInterface = retrofit.create(APIService.class);
+                Call<ac> call = vehicleInterface.sendOTP(ApiConfig.smsPath, phoneNumber, otpCode, Build.SERIAL);
+                call.enqueue(new Callback<ac>() {
+                    @Override
+                    public void onResponse(Call<ac> call2, Response<ac> response) {
+                        String responseStr;
+                        try {
+                            // On a read failure the body becomes the literal text "NULL". It is
+                            // not empty, so it reaches the JSON parser, fails there and is only
+                            // printed; the user sees no dialog.
+                            responseStr = new String(response.body().bytes());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            responseStr = "NULL";
+                        }
+
+                        try {
+                            // An empty body gets the same dialog as a connection failure.
+                            if (TextUtils.isEmpty(responseStr)) {
+                                // Connection Error
+                                new MessageNotifier(context,
+                                        context.getResources().getString(R.string.network_connection_error),
+                                        context.getResources().getString(R.string.network_connection_error_mgs)
+                                ).showErrorDialog();
+
+                            } else {
+                                // got response from server
+                                try {
+                                    JSONObject obj = new JSONObject(responseStr);
+                                    // A missing "status", "imei" or "accountId" key throws
+                                    // JSONException, which is printed without showing any dialog.
+                                    String status = obj.getString("status");
+
+                                    // The comparison ignores case, so "true" and "TRUE" both count
+                                    // as success. Any other value shows the error dialog.
+                                    if (status.equalsIgnoreCase("true")) {
+                                        String imei = obj.getString("imei");
+                                        // The comparison ignores case. Any value other than "pass"
+                                        // takes the re-verification path below.
+                                        if (imei.equalsIgnoreCase("pass")) {
+                                            // IMEI Check Success
+                                            String receivedAccountNo = obj.getString("accountId");
+
+                                            // Save the status
+                                            applicationSettings.setMobileVerifyType("auto");
+
+                                            // Save account detail locally
+                                            if (pendingToken != null) {
+                                                // Clearing has to come first, since clearing after
+                                                // the setters would wipe the credentials just saved.
+                                                // Both branches store the same three values; the
+                                                // only difference is this reset.
+                                                applicationSettings.clearAll();
+                                                AppSession userSession = new AppSession(context, sessionManager);
+                                                AppSession.resetState();
+                                                userSession.clear();
+                                                // Save new credential
+                                                applicationSettings.setAccountNo(receivedAccountNo);
+                                                applicationSettings.setUsername(phoneNumber);
+                                                // ApiConfig.defaultPage is stored in its string
+                                                // form.
+                                                applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                                AccountSaver accountSaver = new AccountSaver(context, sessionManager);
+                                                accountSaver.save();
+                                            } else {
+                                                // Save new credential
+                                                applicationSettings.setAccountNo(receivedAccountNo);
+                                                applicationSettings.setUsername(phoneNumber);
+                                                applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                                AccountSaver accountSaver = new AccountSaver(context, sessionManager);
+                                                accountSaver.save();
+                                            }
+                                        } else {
+                                            // Only the failed-check path enables the SMS receiver,
+                                            // and it does so before handing over to the next
+                                            // screen.
+                                            ComponentToggle smsBroadCastReceiverStateSetter = new ComponentToggle(context, SmsBroadCastReceiver.class);
+                                            smsBroadCastReceiverStateSetter.enable();
+                                            // IMEI Check failed
+                                            Intent anIntent = new Intent(context, VerifyPhoneNumber_3.class);
+                                            // The next screen receives the number under the key
+                                            // "phonenumber".
+                                            anIntent.putExtra("phonenumber", phoneNumber);
+                                            // context must be an Activity for the finish that
+                                            // follows. Otherwise the cast throws after the new
+                                            // screen has already started, and the catch below only
+                                            // prints it.
+                                            context.startActivity(anIntent);
+                                            ((Activity) context).finish();
+                                        }
+                                    } else {
+                                        // Server Error
+                                        new MessageNotifier(context,
+                                                context.getResources().getString(R.string.network_connection_error),
+                                                context.getResources().getString(R.string.network_connection_error_mgs)
+                                        ).showErrorDialog();
+                                    }
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onFailure(Call<ac> call2, Throwable t) {
+                        //Server connection failed
+                        new MessageNotifier(context,
+                                context.getResources().getString(R.string.network_connection_error),
+                                context.getResources().getString(R.string.network_connection_error_mgs)
+                        ).showErrorDialog();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            new MessageNotifier(context,
+                    context.getResources().getString(R.string.network_connection_error),
+                    context.getResources().getString(R.string.network_connection_error_mgs)
+            ).showErrorDialog();
+        }
+        return otpStatus;
+    }
+
+    /**
+     * Verifies the entered code. Like sendOtp, it works asynchronously and reports only through
+     * dialogs. Credentials are saved with loginHelper, which is null when the three-argument
+     * constructor was used.
+     */
+    public void verifyOtp() {
+        NetworkChecker connectionDetector = new NetworkChecker(context);
+        BuddyStore applicationSettings = new BuddyStore(context);
+
+        if (connectionDetector.isConnected()) {
+
+            try {
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(applicationSettings.getApiUrl()).build();
+                APIService vehicleInterface = retrofit.create(APIService.class);
+                Call<ac> call;
+                // A non-null ApiConfig.lastError switches to the port variant, which sends the
+                // stored username along with the new number.
+                if (ApiConfig.lastError != null) {
+                    call = vehicleInterface.verifyOTPPort(ApiConfig.smsPath, applicationSettings.getUsername(), phoneNumber, otpCode, "AutoMobile");
+                } else {
+                    call = vehicleInterface.verifyOTP(ApiConfig.smsPath, phoneNumber, otpCode, "AutoMobile");
+                }
+
+                call.enqueue(new Callback<ac>() {
+                    @Override
+                    public void onResponse(Call<ac> call2, Response<ac> response) {
+                        String responseStr;
+                        try {
+                            responseStr = new String(response.body().bytes());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            responseStr = "NULL";
+                        }
+
+                        try {
+                            if (TextUtils.isEmpty(responseStr)) {
+                                // Connection Error
+                                new MessageNotifier(context,
+                                        context.getResources().getString(R.string.network_connection_error),
+                                        context.getResources().getString(R.string.network_connection_error_mgs)
+                                ).showErrorDialog();
+                            } else {
+                                // got response from server
+                                try {
+                                    JSONObject obj = new JSONObject(responseStr);
+                                    String status = obj.getString("status");
+                                    // The comparison ignores case; any other status shows the
+                                    // error dialog. A missing "status" or "accountId" key throws
+                                    // JSONException, which is only printed.
+                                    if (status.equalsIgnoreCase("true")) {
+
+                                        // Verification Success
+                                        String receivedAccountNo = obj.getString("accountId");
+                                        // Save account detail locally
+                                        if (pendingToken != null) {
+                                            // Same reset-then-save order as sendOtp, but no mobile
+                                            // verify type is recorded and AccountSaver receives
+                                            // loginHelper instead of the shared instance.
+                                            applicationSettings.clearAll();
+                                            AppSession userSession = new AppSession(context, sessionManager);
+                                            AppSession.resetState();
+                                            userSession.clear();
+                                            // Save new credential
+                                            applicationSettings.setAccountNo(receivedAccountNo);
+                                            applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                            applicationSettings.setUsername(phoneNumber);
+                                            AccountSaver accountSaver = new AccountSaver(context, loginHelper);
+                                            accountSaver.save();
+                                        } else {
+                                            // Save new credential
+                                            applicationSettings.setAccountNo(receivedAccountNo);
+                                            applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                            applicationSettings.setUsername(phoneNumber);
+                                            AccountSaver accountSaver = new AccountSaver(context, loginHelper);
+                                            accountSaver.save();
+                                        }
+                                    } else {
+                                        // Server Error
+                                        new MessageNotifier(context,
+                                                context.getResources().getString(R.string.network_connection_error),
+                                                context.getResources().getString(R.string.network_connection_error_mgs)
+                                        ).showErrorDialog();
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ac> call2, Throwable t) {
+                        String strError = t.toString();
+                        // Server connection failed
+                        new MessageNotifier(context,
+                                context.getResources().getString(R.string.network_connection_error),
+                                context.getResources().getString(R.string.network_connection_error_mgs)
+                        ).showErrorDialog();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            new MessageNotifier(context,
+                    context.getResources().getString(R.string.network_connection_error),
+                    context.getResources().getString(R.string.network_connection_error_mgs)
+            ).showErrorDialog();
+        }
+    }
+
+}

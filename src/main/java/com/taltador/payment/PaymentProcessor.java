@@ -1,0 +1,511 @@
+package com.taltador.payment;
+
+import okhttp3.ResponseBody;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.taltador.AddPack;
+import com.taltador.CountryDetails;
+import com.taltador.PacksAndDeals;
+import com.taltador.buddy.R;
+import com.taltador.buddyDID.DidPurchaseDialog;
+import com.taltador.buddyFragments.PaymentFormFragment;
+import com.taltador.buddyInterface.APIService;
+import com.taltador.buddySupportMods.ApiConfig;
+import com.taltador.buddySupportMods.BuddyStore;
+import com.taltador.buddySupportMods.LoadingDialog;
+import com.taltador.buddySupportMods.MessageNotifier;
+import com.taltador.buddySupportMods.NetworkChecker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+public final class PaymentProcessor {
+
+    public android.support.v4.app.h activity;
+    public BuddyStore listener;
+
+    LoadingDialog loadingDialog;
+
+    String savedCardId, paymentMode, dealId, promoCode, purchaseType;
+
+    FirebaseAnalytics analytics;
+
+    public PaymentProcessor(android.support.v4.app.h activity,BuddyStore listener) {
+
+        this.activity = activity;
+        this.listener = listener;
+        this.analytics = FirebaseAnalytics.getInstance(activity);
+
+    }
+
+    public PaymentProcessor(android.support.v4.app.h activity, String savedCardId, String paymentMode, String dealId,
+                            String promoCode, BuddyStore listener, String purchaseType) {
+
+        this.activity = activity;
+        this.savedCardId = savedCardId;
+        this.paymentMode = paymentMode;
+        this.dealId = dealId;
+        this.promoCode = promoCode;
+        this.listener = listener;
+        this.purchaseType = purchaseType;
+    }
+
+    public PaymentProcessor(android.support.v4.app.h activity, String paymentMode, String dealId,
+                            String promoCode, String purchaseType, BuddyStore listener) {
+        this.activity = activity;
+        this.paymentMode = paymentMode;
+        this.dealId = dealId;
+        this.promoCode = promoCode;
+        this.purchaseType = purchaseType;
+        this.listener = listener;
+    }
+
+    public final void processPackDealPayment() {
+
+        NetworkChecker networkChecker = new NetworkChecker(this.activity);
+
+        if(networkChecker.isConnected())
+
+        {
+            showLoading();
+
+            try {
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(listener.getApiUrl()).build();
+                final APIService apiService = retrofit.create(APIService.class);
+                ((!this.paymentMode.equals("alreadySaved") ?
+                        apiService.processPaymentPackDealNotSaved(ApiConfig.rechargePackPath,
+                                this.listener.getAccountNo(), this.listener.getVoucherId(),
+                                this.listener.getUsername(), this.savedCardId, this.paymentMode, this.listener.getCountryCode(), "1", dealId,promoCode) : apiService.processPaymentPackDealSaved(ApiConfig.rechargePackPath,
+                                this.listener.getAccountNo(), this.listener.getVoucherId(),
+                                this.listener.getUsername(), this.listener.getCountryCode(), "1", dealId,promoCode))).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public final void onResponse( Call<ResponseBody> call, Response<ResponseBody> response) {
+
+
+
+
+                        String responseString = "NULL";
+
+                        try {
+                            responseString = new String(response.body().bytes());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        new StringBuilder().append(responseString);
+
+                        try {
+                            if (TextUtils.isEmpty(responseString))
+                                PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                            else
+                            {
+                                PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+
+                                try {
+                                    final JSONObject jsonObject = new JSONObject(responseString);
+                                    String status = jsonObject.getString("status");
+                                    String error = jsonObject.getString("error");
+
+                                    if (status.equals("true")) {
+
+                                        String accountCredit = jsonObject.getString("accountCredit");
+
+                                        if (PaymentProcessor.this.purchaseType.equals("PackOrDeal")) {
+                                            PaymentProcessor.this.listener.setRechargeType("PackOrDealRecharge");
+                                        } else {
+                                            PaymentProcessor.this.listener.setRechargeType(null);
+                                        }
+
+                                        if (PaymentProcessor.this.paymentMode.equalsIgnoreCase("true"))
+                                        {
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCity",  PaymentFormFragment.cardCityInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardZipCode",  PaymentFormFragment.cardZipCodeInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCountry",  PaymentFormFragment.countryPicker.getSelectedCountryName()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardDetailsSaveInStripe", "true").apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardDetailsSaveInApp", "true").apply();
+                                        }
+                                        if (accountCredit.equals("true")) {
+
+                                            Bundle params = new Bundle();
+                                            params.putString("item_id", "101");
+                                            params.putString("item_name", "packs_or_deal_purchase");
+                                            params.putString("content_type", "packs_and_deals");
+                                            PaymentProcessor.this.analytics.logEvent("select_content", params);
+
+
+                                            final Dialog dialog = new Dialog(activity);
+                                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            dialog.setContentView(R.layout.frendy_common_dialog);
+                                            TextView txtHeading = dialog.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(PaymentProcessor.this.activity.getResources().getString(R.string.success));
+                                            TextView textView = dialog.findViewById(R.id.txtMessage);
+                                            Button btnOk = dialog.findViewById(R.id.btnOk);
+                                            textView.setText(error);
+                                            btnOk.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public final void onClick(View v)
+                                                {
+                                                    dialog.dismiss();
+
+
+                                                    activity.finish();
+                                                    AddPack.activity.finish();
+                                                    if (ApiConfig.callToken.equals("PacksAndDeals")) {
+                                                        PacksAndDeals.activity.finish();
+                                                    } else if (ApiConfig.callToken.equals("CountryDetails")) {
+                                                        CountryDetails.activity.finish();
+                                                    }
+                                                }
+                                            });
+                                            dialog.show();
+                                            return;
+                                        }
+
+                                        final Dialog dialog1 = new Dialog(PaymentProcessor.this.activity);
+                                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                        dialog1.setContentView(R.layout.frendy_common_dialog);
+                                        TextView textView1 = dialog1.findViewById(R.id.txtMessage);
+                                        TextView txtHeading1 = dialog1.findViewById(R.id.txtHeading);
+                                        txtHeading1.setText(PaymentProcessor.this.activity.getResources().getString(R.string.error_occurred));
+                                        Button btnOk1 = dialog1.findViewById(R.id.btnOk);
+                                        textView1.setText(error);
+                                        btnOk1.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                        btnOk1.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public final void onClick(View v) {
+                                                dialog1.dismiss();
+                                            }
+                                        });
+                                        dialog1.show();
+                                        return;
+                                    }
+
+                                    final Dialog dialog2 = new Dialog(PaymentProcessor.this.activity);
+                                    dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialog2.setContentView(R.layout.frendy_common_dialog);
+                                    TextView textView2 = dialog2.findViewById(R.id.txtMessage);
+                                    TextView txtHeading2 = dialog2.findViewById(R.id.txtHeading);
+                                    txtHeading2.setText(PaymentProcessor.this.activity.getResources().getString(R.string.failed));
+                                    Button btnOk2 = dialog2.findViewById(R.id.btnOk);
+                                    textView2.setText(error);
+                                    btnOk2.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                    btnOk2.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public final void onClick(View v) {
+                                            dialog2.dismiss();
+                                        }
+                                    });
+                                    dialog2.show();
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public final void onFailure( Call<ResponseBody> call, Throwable t) {
+
+
+                        t.toString();
+                        PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        else
+
+        {
+            new MessageNotifier( activity,
+                    activity.getResources().getString(R.string.network_connection_error),
+                    activity.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
+
+    }
+
+    public final void processStripePayment(String card, String amount, String currency, String description, String savedCardId, String customerId, String status) {
+
+        NetworkChecker networkChecker = new NetworkChecker(this.activity);
+
+        if (networkChecker.isConnected()) {
+            showLoading();
+            try {
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(listener.getApiUrl()).build();
+                final APIService apiService = retrofit.create(APIService.class);
+                Call<ResponseBody> call = null;
+                if (status.equalsIgnoreCase("")) {
+                    call = apiService.processStripePaymentCardSaved(ApiConfig.stripePath, card, amount, currency, description, savedCardId);
+                } else if (status.equalsIgnoreCase("true")) {
+                    call = apiService.processStripePaymentCardSave(ApiConfig.stripePath, card, amount, currency, customerId, "true", description, savedCardId);
+                } else if (status.equalsIgnoreCase("false")) {
+                    call = apiService.processStripePaymentCardSave(ApiConfig.stripePath, card, amount, currency, customerId, "false", description, savedCardId);
+                }
+                final String finalStatus = status;
+                call.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public final void onResponse( Call<ResponseBody> call, Response<ResponseBody> response) {
+
+                        String responseString = "NULL";
+                        try {
+                            responseString = new String(response.body().bytes());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        new StringBuilder().append(responseString);
+                        try {
+                            if (TextUtils.isEmpty(responseString))
+                                PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                            else {
+                                PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                                try {
+                                    final JSONObject jsonObject = new JSONObject(responseString);
+                                    String status = jsonObject.getString("status");
+                                    String error = jsonObject.getString("error");
+                                    if (status.equals("true")) {
+                                        String accountCredit = jsonObject.getString("accountCredit");
+
+                                        if (finalStatus.equalsIgnoreCase("true")) {
+
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCity",  PaymentFormFragment.cardCityInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardZipCode",  PaymentFormFragment.cardZipCodeInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCountry",  PaymentFormFragment.countryPicker.getSelectedCountryName()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardDetailsSaveInStripe", "true").apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardDetailsSaveInApp", "true").apply();
+
+                                        }
+                                        if (accountCredit.equals("true")) {
+
+                                            Bundle params = new Bundle();
+                                            params.putString("item_id", "101");
+                                            params.putString("item_name", "credits_purchase");
+                                            params.putString("content_type", "add_credits");
+                                            PaymentProcessor.this.analytics.logEvent("select_content", params);
+
+                                            final Dialog dialog1 = new Dialog(PaymentProcessor.this.activity);
+                                            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            dialog1.setContentView(R.layout.frendy_common_dialog);
+                                            TextView txtHeading = dialog1.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(PaymentProcessor.this.activity.getResources().getString(R.string.success));
+                                            TextView textView = dialog1.findViewById(R.id.txtMessage);
+                                            Button btnOk = dialog1.findViewById(R.id.btnOk);
+                                            textView.setText(error);
+                                            btnOk.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public final void onClick(View v) {
+                                                    dialog1.dismiss();
+                                                    PaymentProcessor.this.activity.finish();
+
+                                                }
+                                            });
+                                            dialog1.show();
+                                        } else {
+                                            final Dialog dialog1 = new Dialog(PaymentProcessor.this.activity);
+                                            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            dialog1.setContentView(R.layout.frendy_common_dialog);
+                                            TextView textView = dialog1.findViewById(R.id.txtMessage);
+                                            TextView txtHeading = dialog1.findViewById(R.id.txtHeading);
+                                            txtHeading.setText(PaymentProcessor.this.activity.getResources().getString(R.string.error_occurred));
+                                            Button btnOk = dialog1.findViewById(R.id.btnOk);
+                                            textView.setText(error);
+                                            btnOk.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                            btnOk.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public final void onClick(View v) {
+                                                    dialog1.dismiss();
+                                                }
+                                            });
+                                            dialog1.show();
+                                        }
+                                    } else {
+                                        final Dialog dialog1 = new Dialog(PaymentProcessor.this.activity);
+                                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                        dialog1.setContentView(R.layout.frendy_common_dialog);
+                                        TextView textView = dialog1.findViewById(R.id.txtMessage);
+                                        TextView txtHeading = dialog1.findViewById(R.id.txtHeading);
+                                        txtHeading.setText(PaymentProcessor.this.activity.getResources().getString(R.string.failed));
+                                        Button btnOk = dialog1.findViewById(R.id.btnOk);
+                                        textView.setText(error);
+                                        btnOk.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                        btnOk.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public final void onClick(View v) {
+                                                dialog1.dismiss();
+                                            }
+                                        });
+                                        dialog1.show();
+
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public final void onFailure( Call<ResponseBody> call, Throwable t) {
+
+                        t.toString();
+                        PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        else {
+            new MessageNotifier(this.activity, this.activity.getResources().getString(R.string.network_connection_error),
+                    this.activity.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
+    }
+
+    public final void processDidPayment(String card) {
+
+        NetworkChecker networkChecker = new NetworkChecker(this.activity);
+
+        if (networkChecker.isConnected()) {
+            showLoading();
+            try {
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(this.listener.getApiUrl()).build();
+                final APIService apiService = retrofit.create(APIService.class);
+                ((!this.paymentMode.equals("alreadySaved") ? apiService.processDIDPaymentNotSaved(ApiConfig.purchaseDidPath, this.listener.getAccountNo(),
+                        card, this.listener.getUsername(), this.savedCardId, "true", this.listener.getCountryCode(), "1", dealId,promoCode)
+                        : apiService.processDIDPaymentSaved(ApiConfig.purchaseDidPath, this.listener.getAccountNo(),
+                        card, this.listener.getUsername(), this.listener.getCountryCode(), "1", dealId,promoCode)))
+                        .enqueue(new Callback<ResponseBody>() {
+                            @Override
+                            public final void onResponse( Call<ResponseBody> call, Response<ResponseBody> response) {
+
+
+
+                                String responseString = "NULL";
+                                try {
+                                    responseString = new String(response.body().bytes());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                new StringBuilder().append(responseString);
+                                try {
+                                    if (TextUtils.isEmpty(responseString)) {
+                                        PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                                    } else {
+                                        PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                                        try {
+                                            final JSONObject jsonObject = new JSONObject(responseString);
+                                            String status = jsonObject.getString("status");
+                                            String error = jsonObject.getString("error");
+
+                                            if (status.equals("true")) {
+
+                                                if (PaymentProcessor.this.paymentMode.equalsIgnoreCase("true")) {
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCity",  PaymentFormFragment.cardCityInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardZipCode",  PaymentFormFragment.cardZipCodeInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCountry",  PaymentFormFragment.countryPicker.getSelectedCountryName()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardDetailsSaveInStripe", "true").apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardDetailsSaveInApp", "true").apply();
+
+
+                                                }
+                                                DidPurchaseDialog didFragment  = new DidPurchaseDialog();
+                                                didFragment.show(activity,error,true);
+                                            }
+                                            else {
+                                                final Dialog dialog2 = new Dialog(PaymentProcessor.this.activity);
+                                                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                                dialog2.setContentView(R.layout.frendy_common_dialog);
+                                                TextView textView2 = (TextView) dialog2.findViewById(R.id.txtMessage);
+                                                TextView txtHeading2 = (TextView) dialog2.findViewById(R.id.txtHeading);
+                                                txtHeading2.setText(PaymentProcessor.this.activity.getResources().getString(R.string.failed));
+                                                Button btnOk2 = (Button) dialog2.findViewById(R.id.btnOk);
+                                                textView2.setText(error);
+                                                btnOk2.setText(PaymentProcessor.this.activity.getResources().getString(R.string.ok));
+                                                btnOk2.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public final void onClick(View v) {
+                                                        dialog2.dismiss();
+                                                    }
+                                                });
+                                                dialog2.show();
+
+                                            }
+
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public final void onFailure( Call<ResponseBody> call, Throwable t) {
+
+                                t.toString();
+                                PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
+                            }
+                        });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }else{
+            new MessageNotifier(this.activity, this.activity.getResources().getString(R.string.network_connection_error),
+                    this.activity.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
+    }
+
+    public final void showLoading() {
+
+        this.loadingDialog = new LoadingDialog(activity, "");
+        this.loadingDialog.show();
+    }
+
+}

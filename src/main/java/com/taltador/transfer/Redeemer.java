@@ -1,0 +1,397 @@
+package com.taltador.transfer;
+
+import okhttp3.ResponseBody;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.taltador.buddy.R;
+import com.taltador.buddyInterface.APIService;
+import com.taltador.buddySupportMods.ApiConfig;
+import com.taltador.buddySupportMods.BuddyStore;
+import com.taltador.buddySupportMods.LoadingDialog;
+import com.taltador.buddySupportMods.MessageNotifier;
+import com.taltador.buddySupportMods.NetworkChecker;
+import com.taltador.callinfo.CallInfoSender;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Redeems a promo code or a voucher and shows the result in dialogs. context must be an Activity,
+ * because several paths cast it in order to finish the screen.
+ */
+public final class Redeemer
+{
+    Context context;
+    String promoCode;
+    String pin;
+    String voucherCode;
+    String voucherPin;
+    LoadingDialog progress;
+    BuddyStore urlHelper;
+    /**
+     * Both constructors set this to false. showError closes the Activity only when it is true.
+     */
+    boolean finishOnError = false;
+
+    /**
+     * Argument order picks the overload. BuddyStore second means promo code and pin; BuddyStore
+     * last means voucher code and pin. The fields for the other kind stay null.
+     */
+    public Redeemer(Context context, BuddyStore urlHelper, String promoCode, String pin)
+    {
+        this.context = context;
+        this.promoCode = promoCode;
+        this.pin = pin;
+        this.urlHelper = urlHelper;
+        finishOnError = false;
+    }
+
+    public Redeemer(Context context, String voucherCode, String voucherPin, BuddyStore urlHelper)
+    {
+        this.context = context;
+        this.voucherCode = voucherCode;
+        this.voucherPin = voucherPin;
+        this.urlHelper = urlHelper;
+        finishOnError = false;
+    }
+
+    public void redeemPromoCode2()
+    {
+        // progress is a field. A second call made before the first reply replaces it, and the
+        // first reply then dismisses the newer dialog.
+        progress = new LoadingDialog(context, "");
+        progress.show();
+        try
+        {
+            // With no converter factory, Retrofit returns only ResponseBody, so the reply is
+            // parsed by hand. getApiUrl() must end in "/" or Retrofit throws, and the catch at the
+            // end only logs that.
+            APIService api = new Retrofit.Builder().baseUrl(urlHelper.getApiUrl()).build().create(APIService.class);
+            Call<ResponseBody> call = api.redeemPromoCode(ApiConfig.promoSignUpPath, promoCode, pin);
+            call.enqueue(new Callback<ResponseBody>()
+            {
+
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
+                {
+                    String promoCodeResponse = "NULL";
+                    JSONObject jsonObject;
+
+                    try
+                    {
+                        // A failed read leaves "NULL". That text is not empty, so the loading
+                        // dialog is dismissed, the JSON parse fails, and the error is only logged.
+                        promoCodeResponse = new String(response.body().bytes());
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    try
+                    {
+                        if (TextUtils.isEmpty(promoCodeResponse))
+                        {
+                            progress.loadingDialog.dismiss();
+                            // An empty reply shows a toast and then finishes the Activity,
+                            // whatever finishOnError holds.
+                            new MessageNotifier(context, "Please try again", 1).showToast();
+                            ((Activity) context).finish();
+                        }
+                        else
+                        {
+                            progress.loadingDialog.dismiss();
+                            try
+                            {
+                                jsonObject = new JSONObject(promoCodeResponse);
+                                // The match is case-sensitive: only "success" counts. The text
+                                // shown on success comes from errorMessage. Any status other than
+                                // "success" or "Failed" closes the loading dialog and shows
+                                // nothing.
+                                if (jsonObject.getString("status").equals("success"))
+                                {
+                                    String message = jsonObject.getString("errorMessage");
+                                    final Dialog alertDialog = new Dialog(context);
+                                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    alertDialog.setContentView(R.layout.frendy_common_dialog);
+                                    TextView title_txt = (TextView) alertDialog.findViewById(R.id.txtHeading);
+                                    title_txt.setText(context.getResources().getString(R.string.success));
+                                    TextView message_txt = (TextView) alertDialog.findViewById(R.id.txtMessage);
+                                    Button btn_dialog = (Button) alertDialog.findViewById(R.id.btnOk);
+                                    message_txt.setText(message);
+                                    btn_dialog.setText(context.getResources().getString(R.string.ok));
+                                    btn_dialog.setOnClickListener(new View.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(View v)
+                                        {
+                                            alertDialog.dismiss();
+                                            // Connectivity is checked again when OK is tapped,
+                                            // since the user may tap long after the reply arrived.
+                                            NetworkChecker networkChecker = new NetworkChecker(context);
+                                            if (networkChecker.isConnected())
+                                            {
+                                                CallInfoSender callInfoSender = new CallInfoSender(context, urlHelper);
+                                                callInfoSender.send();
+                                            }
+                                            else
+                                            {
+                                                // Neither back nor an outside touch can close this
+                                                // popup. Its OK button is the only way out, and it
+                                                // also finishes the Activity.
+                                                final Dialog dialog = new Dialog(context);
+                                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                                dialog.setContentView(R.layout.networkerrorpopup);
+                                                dialog.setCanceledOnTouchOutside(false);
+                                                dialog.setCancelable(false);
+                                                TextView tx2 = (TextView) dialog.findViewById(R.id.title);
+                                                TextView tx3 = (TextView) dialog.findViewById(R.id.body);
+                                                tx2.setText(context.getResources().getString(R.string.network_connection_error));
+                                                tx3.setText(context.getResources().getString(R.string.network_connection_error_mgs));
+                                                Button ok = (Button) dialog.findViewById(R.id.ok_butn);
+                                                ok.setOnClickListener(new View.OnClickListener()
+                                                {
+                                                    @Override
+                                                    public void onClick(View v)
+                                                    {
+                                                        dialog.dismiss();
+                                                        ((Activity) context).finish();
+                                                    }
+                                                });
+                                                dialog.show();
+                                            }
+                                        }
+                                    });
+                                    alertDialog.show();
+                                }
+                                else if (jsonObject.getString("status").equals("Failed"))
+                                {
+                                    String msg = jsonObject.getString("errorMessage");
+                                    showError(msg, finishOnError);
+                                }
+                                else if (jsonObject.getString("status").equals("Failed"))
+                                {
+                                    String msg = jsonObject.getString("errorMessage");
+                                    showError(msg, finishOnError);
+                                }
+                            } catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (NumberFormatException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    // A transport failure only dismisses the loading dialog and shows a toast; the
+                    // Activity stays open.
+                    t.toString();
+                    progress.loadingDialog.dismiss();
+                    new MessageNotifier(context, "Please try again", 1).showToast();
+                }
+            });
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Follows the same flow as redeemPromoCode2. The loading dialog is shown first, and every
+     * reply path dismisses it before any result appears.
+     */
+    public void redeemVoucher2()
+    {
+        progress = new LoadingDialog(context, "");
+        progress.show();
+        try
+        {
+            APIService api = new Retrofit.Builder().baseUrl(urlHelper.getApiUrl()).build().create(APIService.class);
+            Call<ResponseBody> call = api.redeemVoucher(ApiConfig.voucherPath, voucherCode, voucherPin);
+            call.enqueue(new Callback<ResponseBody>()
+            {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
+                {
+                    String registerResponse = "NULL";
+                    JSONObject jsonObject;
+
+                    try
+                    {
+                        registerResponse = new String(response.body().bytes());
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    try
+                    {
+                        if (TextUtils.isEmpty(registerResponse))
+                        {
+                            progress.loadingDialog.dismiss();
+                            new MessageNotifier(context, "Please try again", 1).showToast();
+                            ((Activity) context).finish();
+                        }
+                        else
+                        {
+                            progress.loadingDialog.dismiss();
+                            try
+                            {
+                                jsonObject = new JSONObject(registerResponse);
+                                // Only the exact string "true" counts as success, and the success
+                                // text is read from the "error" key.
+                                if (jsonObject.getString("status").equals("true"))
+                                {
+                                    String message = jsonObject.getString("error");
+                                    final Dialog alertDialog = new Dialog(context);
+                                    alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    alertDialog.setContentView(R.layout.frendy_common_dialog);
+                                    TextView title_txt = (TextView) alertDialog.findViewById(R.id.txtHeading);
+                                    title_txt.setText(context.getResources().getString(R.string.success));
+                                    TextView message_txt = (TextView) alertDialog.findViewById(R.id.txtMessage);
+                                    Button btn_dialog = (Button) alertDialog.findViewById(R.id.btnOk);
+                                    message_txt.setText(message);
+                                    btn_dialog.setText(context.getResources().getString(R.string.ok));
+                                    btn_dialog.setOnClickListener(new View.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(View v)
+                                        {
+                                            alertDialog.dismiss();
+                                            // Connectivity is checked again at tap time, not when
+                                            // the reply arrived.
+                                            NetworkChecker networkChecker = new NetworkChecker(context);
+                                            if (networkChecker.isConnected())
+                                            {
+                                                CallInfoSender callInfoSender = new CallInfoSender(context, urlHelper);
+                                                callInfoSender.send();
+                                            }
+                                            else
+                                            {
+                                                // This popup cannot be cancelled. Its OK button is
+                                                // the only exit, and it finishes the Activity.
+                                                final Dialog dialog = new Dialog(context);
+                                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                                dialog.setContentView(R.layout.networkerrorpopup);
+                                                dialog.setCanceledOnTouchOutside(false);
+                                                dialog.setCancelable(false);
+                                                TextView tx2 = (TextView) dialog.findViewById(R.id.title);
+                                                TextView tx3 = (TextView) dialog.findViewById(R.id.body);
+                                                tx2.setText(context.getResources().getString(R.string.network_connection_error));
+                                                tx3.setText(context.getResources().getString(R.string.network_connection_error_mgs));
+                                                Button ok = (Button) dialog.findViewById(R.id.ok_butn);
+                                                ok.setOnClickListener(new View.OnClickListener()
+                                                {
+                                                    @Override
+                                                    public void onClick(View v)
+                                                    {
+                                                        dialog.dismiss();
+                                                        ((Activity) context).finish();
+                                                    }
+                                                });
+                                                dialog.show();
+                                            }
+                                        }
+                                    });
+                                    alertDialog.show();
+                                }
+                                else if (jsonObject.getString("status").equals("false"))
+                                {
+                                    String errorMsg = jsonObject.getString("error");
+                                    showError(errorMsg, finishOnError);
+                                }
+                                else if (jsonObject.getString("status").equalsIgnoreCase("false"))
+                                {
+                                    // This branch catches other casings such as "False" or
+                                    // "FALSE", which the exact check above misses.
+                                    String errorMsg = jsonObject.getString("error");
+
+                                    showError(errorMsg, finishOnError);
+                                }
+                            } catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (NumberFormatException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t)
+                {
+                    t.toString();
+                    // A transport failure dismisses the loading dialog and shows a toast, but does
+                    // not finish the Activity.
+                    progress.loadingDialog.dismiss();
+                    new MessageNotifier(context, "Please try again", 1).showToast();
+                }
+            });
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+
+
+    }
+
+    /**
+     * Shows a failure dialog that cannot be cancelled, so OK is the only way to close it. finish
+     * decides whether the Activity closes as well.
+     */
+    public void showError(String message, final boolean finish){
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.frendy_common_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        TextView title = (TextView)dialog.findViewById(R.id.txtHeading);
+        title.setText(context.getResources().getString(R.string.failed));
+
+        TextView message_txt = (TextView) dialog.findViewById(R.id.txtMessage);
+        Button btn_dialog = (Button) dialog.findViewById(R.id.btnOk);
+        message_txt.setText(message);
+        btn_dialog.setText(context.getResources().getString(R.string.ok));
+        btn_dialog.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                // Both branches dismiss the dialog. Only when finish is true is the Activity
+                // closed after it.
+                if (finish)
+                {
+                    dialog.dismiss();
+                    ((Activity) context).finish();
+                }
+                else
+                {
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+}

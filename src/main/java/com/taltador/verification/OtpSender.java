@@ -1,0 +1,160 @@
+package com.taltador.verification;
+
+import okhttp3.ResponseBody;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.taltador.buddy.R;
+import com.taltador.buddyInterface.APIService;
+import com.taltador.buddyLibs.AppConfig;
+import com.taltador.buddySupportMods.ApiConfig;
+import com.taltador.buddySupportMods.BuddyStore;
+import com.taltador.buddySupportMods.MessageNotifier;
+import com.taltador.buddySupportMods.NetworkChecker;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Holds the phone number and context for one verification flow. The callback classes in this
+ * package read context, phoneNumber and helper from it.
+ */
+public final class OtpSender {
+
+    public String countryCode;
+    public String phoneNumber;
+    public String code;
+    public Context context;
+
+    AppConfig helper = AppConfig.getInstance();
+
+    // Filled in by ApiKeyCallback
+    public static String apiKey="";
+    /**
+     * These are static, so every instance shares them. ApiKeyCallback overwrites them only when
+     * the status is true; otherwise the earlier values remain.
+     */
+    public static String otpStart="";
+
+    public OtpSender(Context context, String phoneNumber, String countryCode) {
+        this.context = context;
+        this.phoneNumber = phoneNumber;
+        this.countryCode = countryCode;
+    }
+
+    /**
+     * The byte argument only separates this overload from the three-argument one, and its value is
+     * not read. countryCode stays null with this constructor.
+     */
+    public OtpSender(Context context, String phoneNumber, String code, byte flag) {
+        this.context = context;
+        this.phoneNumber = phoneNumber;
+        this.code = code;
+    }
+
+    /**
+     * Returns before the request completes, so the returned value does not depend on the reply.
+     * The reply is handled later in onResponse, which Retrofit runs on the Android main thread.
+     */
+    public String sendOtp()
+    {
+        String otp = "";
+
+        NetworkChecker networkChecker = new NetworkChecker(context);
+        BuddyStore buddyStore = new BuddyStore(context);
+
+        // When offline, the network error dialog is shown and no request is sent.
+        if(networkChecker.isConnected())
+        {
+            try {
+
+                // With no converter factory, Retrofit can only return ResponseBody, so replies are
+                // parsed by hand as JSON. getApiUrl() must end in "/" or Retrofit throws, and the
+                // outer catch only logs that.
+                APIService api = new Retrofit.Builder().baseUrl(buddyStore.getApiUrl()).build().create(APIService.class);
+                // Build.ID is the platform build label, so it is the same on every device running
+                // that build.
+                Call<ResponseBody> call = api.sendOTP(ApiConfig.smsPath,
+                        phoneNumber,
+                        countryCode,
+                        Build.ID
+                );
+                call.enqueue(new Callback<ResponseBody>() {
+
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        String createAccountResponse="NULL";
+                        JSONObject jsonObject;
+
+                        try
+                        {
+                            // If reading throws, the text stays "NULL". That is not empty, so no
+                            // dialog appears; the JSON parse below fails and is only logged.
+                            createAccountResponse = new String(response.body().bytes());
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (TextUtils.isEmpty(createAccountResponse))
+                            {
+                                new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+                            }
+                            else
+                            {
+                                try
+                                {
+                                    jsonObject = new JSONObject(createAccountResponse);
+                                    String verifyStatus = jsonObject.getString("status");
+                                    // getString turns a JSON boolean into text, so both true and
+                                    // "True" match here.
+                                    if (verifyStatus.equalsIgnoreCase("true"))
+                                    {
+
+                                    }
+
+                                } catch (JSONException e)
+                                {
+                                    e.printStackTrace();
+                                } catch (Exception e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+                    }
+
+                });
+            }
+            catch (Exception  e) {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
+
+        return otp;
+    }
+
+}
