@@ -24,11 +24,10 @@ import com.taltador.buddy.R;
 import com.taltador.buddySupportMods.MessageNotifier;
 import com.taltador.menu.ActionMenu;
 import com.taltador.menu.MenuEntry;
-import com.facebook.e;
-import com.facebook.k;
-import com.facebook.share.b.d;
-import com.facebook.share.b.f;
-import com.facebook.share.c.a_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Shows the app version, social links and the terms and privacy pages. Every social action first
@@ -40,8 +39,8 @@ public class About extends Activity {
     private TextView versionText;
     private ImageView twitterImage, facebookImage, instagramImage, webImage;
     Context context;
-    e callbackManager;
-    private a_2 shareDialog;
+    CallbackManager callbackManager;
+    private ShareDialog shareDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +60,10 @@ public class About extends Activity {
             window.setBackgroundDrawable(background);
         }
 
-        k.a(getApplicationContext());
-        callbackManager = new com.facebook.internal.e();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
 
-        shareDialog = new a_2(About.this);
+        shareDialog = new ShareDialog(About.this);
         setContentView(R.layout.about_new);
 
         this.context = getApplicationContext();
@@ -183,13 +182,12 @@ public class About extends Activity {
 
                 if (ID == 1) {
 
-                    if (a_2.a(f.class)) {
-                        d.a_2 builder = new f.a_2();
-                        builder.a = Uri.parse("https://www.facebook.com/callhopapp");
-                        f.a_2 content = (f.a_2) builder;
-                        f shareLinkContent = new f(content, (byte) 0);
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                        ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                        builder.setContentUrl(Uri.parse("https://www.facebook.com/callhopapp"));
+                        ShareLinkContent shareLinkContent = builder.build();
 
-                        shareDialog.a(shareLinkContent);
+                        shareDialog.show(shareLinkContent);
                     }
                     // The overlay is hidden whether or not the share dialog was shown.
                     popupLayout.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.taltador.buddy.R;
 import com.taltador.buddySupportMods.ApiConfig;
 import com.taltador.buddySupportMods.MessageNotifier;
-import com.taltador.buddySupportMods.SessionStore;
+import com.taltador.buddySupportMods.BuddyStore;
 import com.taltador.buddySupportMods.SlidePanel;
 import com.taltador.payment.CreditsPresenter;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -29,7 +29,7 @@ public class AddCredits extends Activity {
 
     TextView headerText, priceText, creditValueText;
     Button addCreditsButton, creditAmount1Button, creditAmount2Button, creditAmount3Button, creditCardButton;
-    SessionStore creditsHelper;
+    BuddyStore creditsHelper;
     CreditsPresenter creditsPresenter;
     LinearLayout backArrowLayout, popupLayout;
     private SlidePanel slidePanel;
@@ -55,7 +55,7 @@ public class AddCredits extends Activity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        creditsHelper = new SessionStore(this);
+        creditsHelper = new BuddyStore(this);
 
         creditValueText = (TextView) findViewById(R.id.txtCreditValue);
 

@@ -27,7 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.taltador.rates.RateChecker;
 import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
@@ -40,7 +40,7 @@ import com.taltador.buddySupportMods.TalkStore;
 import com.taltador.adapters.PackDealAdapter;
 import com.taltador.models.PackDeal;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,8 +296,8 @@ public class CountryDetails extends AppCompatActivity {
         countryNameText.setText(countryName);
         // The same flag resource is loaded twice, once into the sharp view and once into the
         // blurred one.
-        t.a(CountryDetails.this).a(flagId).a(flagPic, null);
-        t.a(CountryDetails.this).a(flagId).a(flagPicBlur, null);
+        Picasso.with(CountryDetails.this).load(flagId).into(flagPic, null);
+        Picasso.with(CountryDetails.this).load(flagId).into(flagPicBlur, null);
 
         //Loading packs for this country
 
@@ -313,10 +313,10 @@ public class CountryDetails extends AppCompatActivity {
 
             // The request is keyed by this country's phone code together with the account number
             // and the user's own country code.
-            Call<ac> call = service.getPackCountry(ApiConfig.packsByCountryPath,this.countryPhoneCode,settings.getAccountNo(),settings.getCountryCode());
-            call.enqueue(new Callback<ac>() {
+            Call<ResponseBody> call = service.getPackCountry(ApiConfig.packsByCountryPath,this.countryPhoneCode,settings.getAccountNo(),settings.getCountryCode());
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
                         new StringBuilder().append("");
@@ -432,7 +432,7 @@ public class CountryDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressDialog.loadingDialog.dismiss();
                 }
             });

@@ -25,7 +25,7 @@ import com.taltador.buddySupportMods.NetworkChecker;
 import com.taltador.adapters.CountryAdapter;
 import com.taltador.models.PackDeal;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class CountryList extends AppCompatActivity {
             public void onTextChanged(CharSequence sequence, int start, int before, int count)
             {
                 CountryList.countryAdapter.filter(String.valueOf(sequence));
-                CountryList.countryAdapter.e.a();
+                CountryList.countryAdapter.notifyDataSetChanged();
             }
 
         });
@@ -125,15 +125,15 @@ public class CountryList extends AppCompatActivity {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(this.settings.getApiUrl()).build();
             APIService service = (APIService) retrofit.create(APIService.class);
             // Fetches the per-country counts, keyed by the user's own country code.
-            Call<ac> packListCall = service.getCountryPackList(ApiConfig.allPacksAndDealsPath, this.settings.getCountryCode());
-            packListCall.enqueue(new Callback<ac>()
+            Call<ResponseBody> packListCall = service.getCountryPackList(ApiConfig.allPacksAndDealsPath, this.settings.getCountryCode());
+            packListCall.enqueue(new Callback<ResponseBody>()
             {
-                public void onFailure(Call<ac> call, Throwable throwable)
+                public void onFailure(Call<ResponseBody> call, Throwable throwable)
                 {
                     CountryList.this.progressDialog.loadingDialog.dismiss();
                 }
 
-                public void onResponse(Call<ac> call, Response<ac> response)
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
                     try {
                         String jsonResponse = new String(response.body().bytes());
@@ -209,9 +209,9 @@ public class CountryList extends AppCompatActivity {
         }
         // Static so CountryDetails can reset its filter; it is replaced on every call.
         countryAdapter = new CountryAdapter(this, countries);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager((byte) 0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(countryAdapter);
-        countryAdapter.e.a();
+        countryAdapter.notifyDataSetChanged();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.taltador.buddy.R;
 
 /**
@@ -37,7 +37,7 @@ public class FCMNotificationImage extends Activity{
 
         // Load failures are ignored, so the heading is still shown.
         try {
-            t.a(getApplicationContext()).a(imageUrl).a(imageView, null);
+            Picasso.with(getApplicationContext()).load(imageUrl).into(imageView, null);
         }catch(Exception e){}
         headingText.setText(title);
 

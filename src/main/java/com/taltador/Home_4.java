@@ -55,7 +55,7 @@ import com.taltador.buddy.R;
 import com.taltador.buddyFragments.DialerFragment;
 import com.taltador.buddyInterface.APIService;
 import com.taltador.buddyLibs.AppConfig;
-import com.taltador.buddyLibs.AppSession;
+import com.taltador.session.AppSession;
 import com.taltador.buddyLibs.CallController;
 import com.taltador.buddyLibs.buddyLibService;
 import com.taltador.buddySupportMods.ApiConfig;
@@ -67,7 +67,6 @@ import com.taltador.buddySupportMods.NetworkChecker;
 import com.taltador.buddySupportMods.TalkStore;
 import com.taltador.callinfo.CallInfoSender;
 import com.taltador.callinfo.CallInfoSender$2;
-import com.taltador.model.DialerContact;
 import com.taltador.quickaction.ActionItem;
 import com.taltador.quickaction.QuickAction;
 import com.taltador.quickaction.QuickAction$1;
@@ -75,7 +74,10 @@ import com.taltador.dialing.UpdateChecker;
 import com.taltador.dialing.UpdateChecker$1;
 import com.taltador.transfer.Redeemer;
 import com.firebase.client.Firebase;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -152,7 +154,7 @@ public class Home_4 extends FragmentActivity {
      * Static, so the list handed to the dialer adapter outlives this activity and is shared with
      * any later instance.
      */
-    public static ArrayList<DialerContact> contacts = new ArrayList<DialerContact>();
+    public static ArrayList<ContactItem> contacts = Launcher_1.contactList;
     private Animation showAnim;
     private Animation hideAnim;
     private Animation showSlowAnim;
@@ -225,7 +227,7 @@ public class Home_4 extends FragmentActivity {
             keyStar = (LinearLayout) findViewById(R.id.star);
             keyHash = (LinearLayout) findViewById(R.id.hash);
             callButton = (ImageView) findViewById(R.id.imgCallButton);
-            ApiConfig.searchIcon = (ImageView) findViewById(R.id.search_icon);
+            ApiConfig.logoView = (ImageView) findViewById(R.id.search_icon);
             // 50dp in pixels, used to centre the action button during page swipes. For example,
             // densityDpi 480 gives 480 / 160 * 50 = 150 px.
             dpUnit = (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f) * 50;
@@ -496,7 +498,7 @@ public class Home_4 extends FragmentActivity {
             });
             // Scrolling the search results down hides the keypad panel. The FAB appears 510 ms
             // later, after the hide animation.
-            dialerList.a(new RecyclerView.OnScrollListener() {
+            dialerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -575,10 +577,10 @@ public class Home_4 extends FragmentActivity {
                                 UpdateChecker updateChecker = new UpdateChecker(Home_4.this, settings);
                                 try {
                                     Context checkerContext = updateChecker.context;
-                                    updateChecker.loadingDialog = new LoadingDialog(checkerContext, "");
-                                    updateChecker.loadingDialog.show();
-                                    new Retrofit.Builder().baseUrl(ApiConfig.apiBaseUrl).build().create(APIService.class)
-                                            .getAPIUrl(ApiConfig.apiUrlPath).enqueue(new UpdateChecker$1(updateChecker));
+                                    updateChecker.handler = new LoadingDialog(checkerContext, "");
+                                    updateChecker.handler.show();
+                                    new Retrofit.Builder().baseUrl(ApiConfig.baseHost).build().create(APIService.class)
+                                            .getAPIUrl(ApiConfig.baseUrlPath).enqueue(new UpdateChecker$1(updateChecker));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -600,13 +602,13 @@ public class Home_4 extends FragmentActivity {
                                             e.printStackTrace();
                                         }
                                     }
-                                    Redeemer voucher = new Redeemer(mContext, settings.getSessionId(), voucherno, settings);
-                                    voucher.redeem();
+                                    Redeemer voucher = new Redeemer(mContext, settings.getUsername(), voucherno, settings);
+                                    voucher.redeemVoucher2();
                                 } else {
                                     String errorTitle = getResources().getString(R.string.network_connection_error);
                                     String errorMessage = getResources().getString(R.string.network_connection_error_mgs);
                                     MessageNotifier notification = new MessageNotifier(mContext, errorTitle, errorMessage);
-                                    notification.show();
+                                    notification.showErrorDialog();
                                 }
                             } else if (ApiConfig.inputField.getText().length() > 0
                                     && !ApiConfig.inputField.getText().toString().contains("*") && !ApiConfig.inputField.getText().toString().contains("#")) {
@@ -687,7 +689,7 @@ public class Home_4 extends FragmentActivity {
             }
             // All work happens in onPageScrolled, so the title and button state follow the drag on
             // every frame, not only when a page settles.
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     hideKeyboard();
@@ -782,11 +784,11 @@ public class Home_4 extends FragmentActivity {
                     R.anim.slide_down);
             ApiConfig.infoText.setVisibility(View.VISIBLE);
             try {
-                Retrofit retrofit1 = new Retrofit.Builder().baseUrl(settings.getBaseUrl()).build();
+                Retrofit retrofit1 = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
                 APIService apiServices = retrofit1.create(APIService.class);
                 // The balance is fetched once per creation and shown beside the credits label. An
                 // empty body shows the failure string instead.
-                apiServices.getBalance(ApiConfig.balancePath, settings.getSessionId()).enqueue(new retrofit2.Callback<ResponseBody>() {
+                apiServices.getBalance(ApiConfig.balancePath, settings.getUsername()).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String resp;
@@ -819,7 +821,7 @@ public class Home_4 extends FragmentActivity {
                 e.printStackTrace();
             }
             contactAdapter = new ContactsAdapter(contacts, Home_4.this);
-            LinearLayoutManager llm = new LinearLayoutManager((byte) 0);
+            LinearLayoutManager llm = new LinearLayoutManager(this);
             dialerList.setLayoutManager(llm);
             dialerList.setAdapter(contactAdapter);
             dialerList.setVisibility(View.GONE);
@@ -858,7 +860,7 @@ public class Home_4 extends FragmentActivity {
                     }
                 }
             });
-            ApiConfig.sessionId = settings.getSessionId();
+            ApiConfig.sessionId = settings.getUsername();
             // The country code must be numeric, or parseInt throws here at the end of onCreate.
             // The value later forms the "Android-<code>" string in onResume.
             ApiConfig.defaultPage = Integer.parseInt(settings.getCountryCode().trim());
@@ -1026,12 +1028,12 @@ public class Home_4 extends FragmentActivity {
         super.onStart();
         // Server configuration is fetched only while "launchStatus" is set. A successful apply
         // clears it, so later starts skip the request.
-        if (settings.prefs.getBoolean("launchStatus", false)) {
+        if (settings.preferences.getBoolean("launchStatus", false)) {
             NetworkChecker network = new NetworkChecker(Home_4.this);
             boolean status = network.isConnected();
             if (status) {
                 try {
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(settings.getBaseUrl()).build();
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
                     //Code to check the mobile is connected via 3g or Wi-Fi
                     ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo LTE = connManager.getActiveNetworkInfo();
@@ -1049,10 +1051,10 @@ public class Home_4 extends FragmentActivity {
                         String errorTitle = getResources().getString(R.string.network_connection_error);
                         String errorMessage = getResources().getString(R.string.network_connection_error_mgs);
                         MessageNotifier notification = new MessageNotifier(Home_4.this, errorTitle, errorMessage);
-                        notification.show();
+                        notification.showErrorDialog();
                     }
                     APIService apiServices = retrofit.create(APIService.class);
-                    apiServices.getServiceCode(ApiConfig.serviceCodePath, ApiConfig.appCode, ApiConfig.accountToken, settings.getCountryCode(), settings.getSessionId()).enqueue(new retrofit2.Callback<ResponseBody>() {
+                    apiServices.getServiceCode(ApiConfig.serviceCodePath, ApiConfig.appCode, ApiConfig.accountToken, settings.getCountryCode(), settings.getUsername()).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             String resp;
@@ -1148,12 +1150,12 @@ public class Home_4 extends FragmentActivity {
         // second one after it.
         if (!firstResume) {
             firstResume = true;
-            if (settings.prefs.getBoolean("callingscreen", false)) {
+            if (settings.preferences.getBoolean("callingscreen", false)) {
                 settings.setCallingScreen(false);
                 CallInfoSender sender = new CallInfoSender(Home_4.this, settings);
                 BuddyStore store = new BuddyStore(sender.context);
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(store.getBaseUrl()).build();
-                String number = store.getLastCalledNumber();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(store.getApiUrl()).build();
+                String number = store.getCalledNumber();
                 // Normalises the last called number before reporting it: "+0044123", "+44123" and
                 // "0044123" all become "44123".
                 if (number.startsWith("+00")) {
@@ -1188,10 +1190,10 @@ public class Home_4 extends FragmentActivity {
                 edit.apply();
 
                 FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-                instanceId.a(com.google.firebase.iid.n.a(instanceId.c), "*").a(this, new com.google.android.gms.g.e() {
+                instanceId.getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
-                    public void a(Object result) { //Updating new token to server
-                        final String newToken = ((com.google.firebase.iid.a_2) result).a();
+                    public void onSuccess(InstanceIdResult result) { //Updating new token to server
+                        final String newToken = result.getToken();
                         String encodedToken = "";
                         try {
                             // Base64.DEFAULT wraps lines and ends with a newline, so the server
@@ -1204,19 +1206,19 @@ public class Home_4 extends FragmentActivity {
                         boolean status = network.isConnected();
                         if (status) {
                             try {
-                                com.google.firebase.messaging.a_2.a().a("Android");
+                                FirebaseMessaging.getInstance().subscribeToTopic("Android");
                                 try {
                                     // The second string is "Android-" followed by defaultPage. For
                                     // example, 44 gives "Android-44".
-                                    com.google.firebase.messaging.a_2.a().a("Android-" + ("" + ApiConfig.defaultPage).replace("+", ""));
+                                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + ("" + ApiConfig.defaultPage).replace("+", ""));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Retrofit retrofit = new Retrofit.Builder().baseUrl(settings.getBaseUrl()).build();
+                                Retrofit retrofit = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
                                 //Create a new service
                                 APIService apiServices = retrofit.create(APIService.class);
                                 //Create our connection object
-                                apiServices.updateSubscriberInfo(ApiConfig.subscriberPath, settings.getUsername(), settings.getSessionId(), encodedToken, Build.ID, "android").enqueue(new retrofit2.Callback<ResponseBody>() {
+                                apiServices.updateSubscriberInfo(ApiConfig.subscriberPath, settings.getUsername(), settings.getUsername(), encodedToken, Build.ID, "android").enqueue(new retrofit2.Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                                         String resp;
@@ -1245,7 +1247,7 @@ public class Home_4 extends FragmentActivity {
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         t.toString();
                                         MessageNotifier notification = new MessageNotifier(appContext, appContext.getResources().getString(R.string.network_connection_error), appContext.getResources().getString(R.string.network_connection_error_mgs));
-                                        notification.show();
+                                        notification.showErrorDialog();
                                     }
                                 });
                             } catch (Exception ex) {
@@ -1331,7 +1333,7 @@ public class Home_4 extends FragmentActivity {
         // Back first closes the dialer overlay. It resets the field, "pos", the filter and the
         // cursor counter so the overlay reopens empty.
         if (dialerCoordinator.getVisibility() == View.VISIBLE) {
-            dialerList.e();
+            dialerList.stopScroll();
             ApiConfig.retryCount = 0;
             ApiConfig.inputField.setText("");
             setPreference("pos", "0", Home_4.this);
@@ -1393,7 +1395,7 @@ public class Home_4 extends FragmentActivity {
                             // Records a deliberate exit and stops the call service before
                             // finishing, so the app does not keep registering after the user
                             // quits.
-                            settings.setAppExited(true);
+                            settings.setExit(true);
                             stopService(new Intent(Intent.ACTION_MAIN)
                                     .setClass(Home_4.this, buddyLibService.class));
                             finish();
@@ -1575,7 +1577,7 @@ public class Home_4 extends FragmentActivity {
         try {
             // Any change in tunnel mode, dual mode, host or secondary host rewrites all five
             // tunnel settings. A port change alone does not trigger this.
-            if (!settings.getTunnelMode().equalsIgnoreCase(tunnelMode) || !settings.prefs.getString("tunnelDualMode", null).equalsIgnoreCase(tunnelDualMode) || !settings.getTunnelHost().equals(tunnelHost)
+            if (!settings.getTunnelMode().equalsIgnoreCase(tunnelMode) || !settings.preferences.getString("tunnelDualMode", null).equalsIgnoreCase(tunnelDualMode) || !settings.getTunnelHost().equals(tunnelHost)
                     || !settings.getTunnelSecHost().equals(tunnelSecHost)) {
                 settings.setTunnelPort(tunnelPort);
                 settings.setTunnelHost(tunnelHost);
@@ -1635,7 +1637,7 @@ public class Home_4 extends FragmentActivity {
             }
             // The stored value defaults to "NONE". Names other than SRTP, ZRTP and DTLS map to no
             // encryption, and a null value is stored as "NONE".
-            if (!settings.prefs.getString("mediaEncryption", "NONE").equals(mediaEncryption)) {
+            if (!settings.preferences.getString("mediaEncryption", "NONE").equals(mediaEncryption)) {
                 if (mediaEncryption != null) {
                     settings.setMediaEncryption(mediaEncryption);
                     if (mediaEncryption.equalsIgnoreCase("SRTP")) {
@@ -1692,11 +1694,11 @@ public class Home_4 extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        if (!settings.getApiDomain().equals(apiDomain)) {
-            settings.setApiDomain(apiDomain);
+        if (!settings.getGae().equals(apiDomain)) {
+            settings.setGae(apiDomain);
         }
-        if (!settings.getApiDomain().equals(apiDomain)) {
-            settings.setApiDomain(apiDomain);
+        if (!settings.getGae().equals(apiDomain)) {
+            settings.setGae(apiDomain);
         }
     }
 

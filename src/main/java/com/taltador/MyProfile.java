@@ -18,7 +18,7 @@ import com.taltador.buddy.R;
 import com.taltador.buddyDID.VirtualNumberActivity;
 import com.taltador.buddyInterface.APIService;
 import com.taltador.buddySupportMods.ApiConfig;
-import com.taltador.buddySupportMods.SessionStore;
+import com.taltador.buddySupportMods.BuddyStore;
 import com.taltador.buddySupportMods.NetworkChecker;
 
 import okhttp3.ResponseBody;
@@ -40,7 +40,7 @@ public class MyProfile extends Activity {
     TextView headerText, nameText, contactText, planDetailsText, planText;
     TextView amountText;
     ImageView profileImage, creditsImage, powerPointImage;
-    SessionStore sessionManager;
+    BuddyStore sessionManager;
     LinearLayout creditsLayout, powerPointLayout, activePlanLayout;
     LinearLayout backArrowLayout, nameLayout, emailLayout, dobLayout, locationLayout, gotoLayout;
     /**
@@ -64,7 +64,7 @@ public class MyProfile extends Activity {
         }
         // Must come before every findViewById below, or those lookups return null.
         setContentView(R.layout.activity_myprofile);
-        sessionManager = new SessionStore(this);
+        sessionManager = new BuddyStore(this);
         headerText = (TextView) findViewById(R.id.header_text);
         amountText = (TextView) findViewById(R.id.AmountVal);
         contactText = (TextView) findViewById(R.id.txt_contact);
@@ -181,10 +181,10 @@ public class MyProfile extends Activity {
             }
         });
 
-        // Uses the application context and a second SessionStore only for the plan-history
+        // Uses the application context and a second BuddyStore only for the plan-history
         // request.
         NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-        SessionStore apiStore = new SessionStore(getApplicationContext());
+        BuddyStore apiStore = new BuddyStore(getApplicationContext());
         // Loads the plan history to show how many plans the account has
         if (networkChecker.isConnected()) {
             try {

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
 import com.taltador.buddySupportMods.ApiConfig;
-import com.taltador.buddySupportMods.SessionStore;
+import com.taltador.buddySupportMods.BuddyStore;
 import com.taltador.buddySupportMods.LoadingDialog;
 import com.taltador.buddySupportMods.MessageNotifier;
 import com.taltador.buddySupportMods.NetworkChecker;
 import com.taltador.adapter.PacksAdapter;
-import com.taltador.model.PackDeal;
+import com.taltador.models.PackDeal;
 
 import okhttp3.ResponseBody;
 
@@ -60,7 +60,7 @@ public class PacksAndDeals extends AppCompatActivity {
     TextView messageText;
     RecyclerView recycler;
     LoadingDialog progressHelper;
-    private SessionStore sessionManager;
+    private BuddyStore sessionManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class PacksAndDeals extends AppCompatActivity {
         ApiConfig.callToken = "PacksAndDeals";
 
         backArrowLayout = (LinearLayout) findViewById(R.id.LayImgBackArrow);
-        sessionManager = new SessionStore(this);
+        sessionManager = new BuddyStore(this);
 
         recycler = (RecyclerView) findViewById(R.id.packDealRecycler);
 

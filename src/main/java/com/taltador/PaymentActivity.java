@@ -124,7 +124,7 @@ public class PaymentActivity extends FragmentActivity {
         // set before Done is tapped.
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (PaymentFormFragment.etCardNumber.getText().toString().equalsIgnoreCase("")) {
+                if (PaymentFormFragment.cardNumberInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -143,7 +143,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etExpiryMonth.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardMonthInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -162,7 +162,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etExpiryYear.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardYearInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -181,7 +181,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etCvc.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardCvcInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -200,7 +200,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etName.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardNameInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -219,7 +219,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etAddress.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardAddressInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -238,7 +238,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etCity.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardCityInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -257,7 +257,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (PaymentFormFragment.etZipCode.getText().toString().equalsIgnoreCase("")) {
+                } else if (PaymentFormFragment.cardZipCodeInput.getText().toString().equalsIgnoreCase("")) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -275,7 +275,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
-                } else if (!PaymentFormFragment.isValidEmail(PaymentFormFragment.etEmail.getText().toString().trim())) {
+                } else if (!PaymentFormFragment.isValidEmail(PaymentFormFragment.cardEmailInput.getText().toString().trim())) {
                     final Dialog dialog = new Dialog(PaymentActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -36,7 +36,7 @@ import retrofit2.Retrofit;
  * LocalPrice, PageName and, for the DIDNumber page, DIDNumberID from the launching intent and
  * forwards them to whichever path runs.
  */
-public class PaymentOptions extends h {
+public class PaymentOptions extends FragmentActivity {
     LinearLayout backArrowLayout, addCreditLayout;
     BuddyStore session;
     TextView headerText, visaNumberText;
@@ -186,8 +186,8 @@ public class PaymentOptions extends h {
                                     // enqueue runs asynchronously. The catch only covers building
                                     // the request, e.g. Retrofit rejecting a malformed base URL.
                                     // Results and failures of the call reach CardDeleteCallback.
-                                    new Retrofit.Builder().baseUrl(accountService.session.getBaseUrl()).build().create(APIService.class)
-                                            .deleteStripePaymentCardSaved(ApiConfig.deleteCardKey, accountService.session.getUsername(), "true")
+                                    new Retrofit.Builder().baseUrl(accountService.session.getApiUrl()).build().create(APIService.class)
+                                            .deleteStripePaymentCardSaved(ApiConfig.stripePath, accountService.session.getUsername(), "true")
                                             .enqueue(new CardDeleteCallback(accountService));
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -42,7 +42,7 @@ import com.taltador.otp.OtpVerifier;
  * Phone number entry: the user picks a country code, types the number and accepts the terms.
  * Submitting either verifies the number passed in or requests a new OTP.
  */
-public class PhoneNumber_2 extends c {
+public class PhoneNumber_2 extends AppCompatActivity {
 
     EditText phoneNumberInput;
     TextView termsText;

@@ -83,8 +83,8 @@ public class RechargeHistory extends Activity {
             try {
                 // enqueue is asynchronous. The catch only covers building the request, not the
                 // call's own failures, which reach RechargeCallback.
-                new Retrofit.Builder().baseUrl(loader.session.getBaseUrl()).build().create(APIService.class)
-                        .fetchRechargeHistory(ApiConfig.rechargeHistoryKey, accountNo)
+                new Retrofit.Builder().baseUrl(loader.session.getApiUrl()).build().create(APIService.class)
+                        .fetchRechargeHistory(ApiConfig.rechargeHistoryPath, accountNo)
                         .enqueue(new RechargeCallback(loader));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ActionMode;
@@ -33,12 +34,10 @@ import com.taltador.buddySupportMods.ComponentToggle;
 import com.taltador.buddySupportMods.MissedCallBroadCastReceiver;
 import com.taltador.buddySupportMods.SmsBroadCastReceiver;
 import com.taltador.verification.OtpSender;
-import com.google.android.gms.b.d;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.aa;
-
-import java.util.Collections;
-import java.util.List;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Screen where the user enters the verification code, typed or filled in from an SMS or a missed
@@ -409,14 +408,7 @@ public class VerifyPhoneNumber_3 extends Activity {
         });
 
         // API client used to report the page view actions
-        f.a_2 builder = new f.a_2(this);
-        com.google.android.gms.common.api.a_2<Object> api = com.google.android.gms.b.b.a;
-        aa.a(api, "Api must not be null");
-        builder.c_3.put(api, null);
-        List list = Collections.emptyList();
-        builder.b.addAll(list);
-        builder.a.addAll(list);
-        apiClient = builder.a();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
@@ -521,17 +513,17 @@ public class VerifyPhoneNumber_3 extends Activity {
         }
     }
 
-    private static com.google.android.gms.b.a_2 buildAppIndexAction() {
-        d object = new d.a_2().b("VerifyPhoneNumber_3 Page").
-                a(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).b();
+    private static Action buildAppIndexAction() {
+        Thing object = new Thing.Builder().setName("VerifyPhoneNumber_3 Page").
+                setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
 
-        return new com.google.android.gms.b.a_2.a_3("http://schema.org/ViewAction").a(object).
-                a("http://schema.org/CompletedActionStatus").a();
+        return new Action.Builder("http://schema.org/ViewAction").setObject(object).
+                setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     private BroadcastReceiver otpReceiver;
 
-    private f apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
     protected void onStart() {
@@ -539,23 +531,23 @@ public class VerifyPhoneNumber_3 extends Activity {
 
         // otpReceiver is registered with the local broadcast manager only between onStart and
         // onStop.
-        android.support.v4.a.f.a(this).a
+        LocalBroadcastManager.getInstance(this).registerReceiver
                 (otpReceiver, new IntentFilter("com.friendytalk.VerifyPhoneNumber_3"));
 
         super.onStart();
-        this.apiClient.c();
-        com.google.android.gms.b.b.c.a(this.apiClient, buildAppIndexAction());
+        this.apiClient.connect();
+        AppIndex.AppIndexApi.start(this.apiClient, buildAppIndexAction());
     }
 
     @Override
     protected void onStop() {
 
-        android.support.v4.a.f.a(this).a(otpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
 
         super.onStop();
 
-        com.google.android.gms.b.b.c.b(this.apiClient, buildAppIndexAction());
-        this.apiClient.d();
+        AppIndex.AppIndexApi.end(this.apiClient, buildAppIndexAction());
+        this.apiClient.disconnect();
     }
 
     @Override

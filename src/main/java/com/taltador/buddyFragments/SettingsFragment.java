@@ -29,14 +29,14 @@ import android.widget.TextView;
 import com.taltador.About;
 import com.taltador.AddCredits;
 import com.taltador.CountryList;
-import com.taltador.HomeActivity;
-import com.taltador.LauncherActivity;
+import com.taltador.Home_4;
+import com.taltador.Launcher_1;
 import com.taltador.MessageCenter;
 import com.taltador.MyPlans;
 import com.taltador.MyProfile;
 import com.taltador.PacksAndDeals;
 import com.taltador.PaymentOptions;
-import com.taltador.PhoneNumberActivity;
+import com.taltador.PhoneNumber_2;
 import com.taltador.RechargeHistory;
 import com.taltador.TransferCredits;
 import com.taltador.buddy.R;
@@ -180,7 +180,7 @@ public final class SettingsFragment extends Fragment {
 							payment.putExtra("PageName", "PaymentSetUp");
 							startActivity(payment);
 							break;
-						case 7:
+						case 7: {
 							// Porting confirmation cannot be cancelled by back or outside touch;
 							// only the close icon or OK ends it.
 							final Dialog dialogx = new Dialog(getActivity());
@@ -223,14 +223,14 @@ public final class SettingsFragment extends Fragment {
 											.getUsername();
 									ApiConfig.lastError = "Porting";
 									Intent i = new Intent(getActivity(),
-											PhoneNumberActivity.class);
+											PhoneNumber_2.class);
 									startActivity(i);
 									dialogx.dismiss();
 									// Both this activity and the home activity are finished so
 									// that back navigation does not return to the settings screen
 									// after porting starts.
 									getActivity().finish();
-									HomeActivity.getInstance().finish();
+									Home_4.getInstance().finish();
 								}
 							});
 							closeTxt.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +241,7 @@ public final class SettingsFragment extends Fragment {
 							});
 							dialogx.show();
 							break;
+						}
 						case 8:
 							final Dialog dialog1 = new Dialog(getActivity());
 							dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -290,7 +291,7 @@ public final class SettingsFragment extends Fragment {
 														NetworkChecker networkChecker = new NetworkChecker(
 																getActivity());
 														if (networkChecker
-																.isOnline()) {
+																.isConnected()) {
 															// Promo codes are redeemed against the account
 															// number from the session.
 															com.taltador.transfer.Redeemer redeemVoucherTask = new com.taltador.transfer.Redeemer(
@@ -337,7 +338,7 @@ public final class SettingsFragment extends Fragment {
 											.trim().length() > 0) {
 										NetworkChecker networkChecker = new NetworkChecker(
 												getActivity());
-										if (networkChecker.isOnline()) {
+										if (networkChecker.isConnected()) {
 											com.taltador.transfer.Redeemer redeemVoucherTask = new com.taltador.transfer.Redeemer(
 													getActivity(), session,
 													session.getAccountNo(),
@@ -374,7 +375,7 @@ public final class SettingsFragment extends Fragment {
 						case 10:
 							NetworkChecker networkCheckerx = new NetworkChecker(
 									getActivity());
-							if (networkCheckerx.isOnline()) {
+							if (networkCheckerx.isConnected()) {
 								startActivity(new Intent(getActivity(),
 										VirtualNumberActivity.class));
 							} else {
@@ -425,6 +426,8 @@ public final class SettingsFragment extends Fragment {
 									// Logout order: local session and settings are cleared, app
 									// session reset and logged out, saved card removed, then the
 									// launcher is opened and both activities are finished.
+									com.taltador.payment.AccountService accountService = new com.taltador.payment.AccountService(
+											getActivity(), session);
 									refreshNeeded = false;
 									session.setExit(false);
 									session.clearAll();
@@ -433,14 +436,12 @@ public final class SettingsFragment extends Fragment {
 											getActivity(), config);
 									AppSession.reset();
 									appSession.logout();
-									com.taltador.payment.AccountService accountService = new com.taltador.payment.AccountService(
-											getActivity(), session);
 									accountService.deleteSavedCardLogout();
 									Intent loginIntent = new Intent(
-											getActivity(), LauncherActivity.class);
+											getActivity(), Launcher_1.class);
 									startActivity(loginIntent);
 									getActivity().finish();
-									HomeActivity.getInstance().finish();
+									Home_4.getInstance().finish();
 									// FCMRefresh is set to true in the default preferences as the
 									// last step of logout.
 									SharedPreferences.Editor editor = PreferenceManager
@@ -478,7 +479,7 @@ public final class SettingsFragment extends Fragment {
 		// The panel starts hidden without animation so it never flashes on screen when the view
 		// appears.
 		ApiConfig.slidePanel.hideImmediately();
-		ApiConfig.slidePanel.slideListener = new SlidePanel.SlideListener() {
+		ApiConfig.slidePanel.listener = new SlidePanel.SlideListener() {
 			@Override
 			public void notifyProgress(float slideProgresss) {
 			}
@@ -570,7 +571,7 @@ public final class SettingsFragment extends Fragment {
 										.length() > 0) {
 									NetworkChecker networkChecker = new NetworkChecker(
 											getActivity());
-									if (networkChecker.isOnline()) {
+									if (networkChecker.isConnected()) {
 										// Vouchers use the username, and this constructor takes
 										// the session last, unlike the promo-code one.
 										com.taltador.transfer.Redeemer redeemVoucherTask = new com.taltador.transfer.Redeemer(
@@ -613,7 +614,7 @@ public final class SettingsFragment extends Fragment {
 						if (edtVoucherCode.getText().toString().trim().length() > 0) {
 							NetworkChecker networkChecker = new NetworkChecker(
 									getActivity());
-							if (networkChecker.isOnline()) {
+							if (networkChecker.isConnected()) {
 								com.taltador.transfer.Redeemer redeemVoucherTask = new com.taltador.transfer.Redeemer(
 										getActivity(), session.getUsername(),
 										edtVoucherCode.getText().toString(),

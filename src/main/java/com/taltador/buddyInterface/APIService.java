@@ -1,6 +1,6 @@
 package com.taltador.buddyInterface;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -17,11 +17,11 @@ public interface APIService {
      * follows this pattern.
      */
     @GET("{path}")
-    Call<ac> getAPIUrl(
+    Call<ResponseBody> getAPIUrl(
             @retrofit2.http.Path(value = "path", encoded = true) String path
     );
     @GET("{path}")
-    Call<ac> detectCountry(
+    Call<ResponseBody> detectCountry(
             @retrofit2.http.Path(value = "path", encoded = true) String path
     );
     /**
@@ -29,7 +29,7 @@ public interface APIService {
      * mobileNumber sends the request without that key at all.
      */
     @GET("{path}")
-    Call<ac> getBalance(
+    Call<ResponseBody> getBalance(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("mobileNumber") String mobileNumber
     );
@@ -38,7 +38,7 @@ public interface APIService {
      * apart.
      */
     @GET("{path}")
-    Call<ac> deleteSavedCardLogout(
+    Call<ResponseBody> deleteSavedCardLogout(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("mobileNumber") String mobileNumber,
             @Query("deleteCard") String deleteCard
@@ -48,14 +48,14 @@ public interface APIService {
      * validation happens at this layer.
      */
     @GET("{path}")
-    Call<ac> transferCredits(
+    Call<ResponseBody> transferCredits(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("fromAccount") String fromAccount,
             @Query("toNumber") String toNumber,
             @Query("amount") String amount
     );
     @GET("{path}")
-    Call<ac> getServiceCode(
+    Call<ResponseBody> getServiceCode(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("serviceCode") String serviceCode,
             @Query("connectionType") String connectionType,
@@ -67,7 +67,7 @@ public interface APIService {
      * stripeSaveCard; the Saved variant sends neither.
      */
     @GET("{path}")
-    Call<ac> processPaymentPackDealNotSaved(
+    Call<ResponseBody> processPaymentPackDealNotSaved(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("packId") String packId,
@@ -80,7 +80,7 @@ public interface APIService {
             @Query("credits") String credits
     );
     @GET("{path}")
-    Call<ac> processPaymentPackDealSaved(
+    Call<ResponseBody> processPaymentPackDealSaved(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("packId") String packId,
@@ -91,7 +91,7 @@ public interface APIService {
             @Query("credits") String credits
     );
     @GET("{path}")
-    Call<ac> processDIDPaymentNotSaved(
+    Call<ResponseBody> processDIDPaymentNotSaved(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String iaccount,
             @Query("number_id") String packId,
@@ -104,7 +104,7 @@ public interface APIService {
             @Query("credits") String credits
     );
     @GET("{path}")
-    Call<ac> autoDebit(
+    Call<ResponseBody> autoDebit(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("autoDebit") String autoDebit
@@ -113,7 +113,7 @@ public interface APIService {
      * Same key renaming as processDIDPaymentNotSaved, without the two Stripe fields.
      */
     @GET("{path}")
-    Call<ac> processDIDPaymentSaved(
+    Call<ResponseBody> processDIDPaymentSaved(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String iaccount,
             @Query("number_id") String packId,
@@ -128,49 +128,49 @@ public interface APIService {
      * must keep the exact spelling its endpoint expects.
      */
     @GET("{path}")
-    Call<ac> fetchRechargeHistory(
+    Call<ResponseBody> fetchRechargeHistory(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("accountId") String iaccount
     );
     @GET("{path}")
-    Call<ac> planUnsubscribe(
+    Call<ResponseBody> planUnsubscribe(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("packId") String packId
     );
     @GET("{path}")
-    Call<ac> myPlan(
+    Call<ResponseBody> myPlan(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("userCountryCode") String userCountryCode
     );
     @GET("{path}")
-    Call<ac> getPackDeal(
+    Call<ResponseBody> getPackDeal(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("userCountryCode") String userCountryCode
     );
     @GET("{path}")
-    Call<ac> checkPlanActivated(
+    Call<ResponseBody> checkPlanActivated(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("iaccount") String iaccount,
             @Query("userCountryCode") String userCountryCode,
             @Query("packId") String packId
     );
     @GET("{path}")
-    Call<ac> getCountryPackList(
+    Call<ResponseBody> getCountryPackList(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("userCountryCode") String userCountryCode
     );
     @GET("{path}")
-    Call<ac> getPackCountry(
+    Call<ResponseBody> getPackCountry(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("countryCode") String countryCode,
             @Query("iaccount") String iaccount,
             @Query("userCountryCode") String userCountryCode
     );
     @GET("{path}")
-    Call<ac> redeemVoucher(
+    Call<ResponseBody> redeemVoucher(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("mobileNumber") String mobileNumber,
             @Query("voucher") String voucher
@@ -179,19 +179,19 @@ public interface APIService {
      * number_id is a primitive int, so it can never be omitted; it is always sent, including 0.
      */
     @GET("{path}")
-    Call<ac> checkDIDNumbers(
+    Call<ResponseBody> checkDIDNumbers(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("number_id") int number_id
     );
     @GET("{path}")
-    Call<ac> redeemPromoCode(
+    Call<ResponseBody> redeemPromoCode(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("promo_code") String promo_code
     );
     @GET("{path}")
-    Call<ac> renewNumber(
+    Call<ResponseBody> renewNumber(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("subscription_id") String subscription_id,
@@ -199,18 +199,18 @@ public interface APIService {
             @Query("userCountryCode") String userCountryCode
     );
     @GET("{path}")
-    Call<ac> didUnsubscribe(
+    Call<ResponseBody> didUnsubscribe(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("subscription_id") String subscription_id
     );
     @GET("{path}")
-    Call<ac> getDIDDetails(
+    Call<ResponseBody> getDIDDetails(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id
     );
     @GET("{path}")
-    Call<ac> getDIDCountryList(
+    Call<ResponseBody> getDIDCountryList(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id
     );
@@ -218,19 +218,19 @@ public interface APIService {
      * Sends the same keys as checkRates; the path decides which one is reached.
      */
     @GET("{path}")
-    Call<ac> getAccountRate(
+    Call<ResponseBody> getAccountRate(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("mobile") String mobile
     );
     @GET("{path}")
-    Call<ac> checkRates(
+    Call<ResponseBody> checkRates(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("mobile") String mobile
     );
     @GET("{path}")
-    Call<ac> generateDIDNumbers(
+    Call<ResponseBody> generateDIDNumbers(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("account_id") String account_id,
             @Query("country_id") String country_id
@@ -239,7 +239,7 @@ public interface APIService {
      * Snake_case keys sit beside a camelCase accountId in one request. Keep each spelling as is.
      */
     @GET("{path}")
-    Call<ac> getCallInfo(
+    Call<ResponseBody> getCallInfo(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("accountId") String accountId,
             @Query(value = "mobile_number") String mobile_number,
@@ -250,21 +250,21 @@ public interface APIService {
      * The Java deviceId is sent under the key deviceID.
      */
     @GET("{path}")
-    Call<ac> sendOTP(
+    Call<ResponseBody> sendOTP(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query(value = "mobileNumber") String mobileNumber,
             @Query("requestType") String requestType,
             @Query("deviceID") String deviceId
     );
     @GET("{path}")
-    Call<ac> verifyOTP(
+    Call<ResponseBody> verifyOTP(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("mobileNumber") String mobileNumber,
             @Query("requestType") String requestType,
             @Query("smsOTP") String smsOTP
     );
     @GET("{path}")
-    Call<ac> verifyMisCall(
+    Call<ResponseBody> verifyMisCall(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("mobileNumber") String mobileNumber,
             @Query("requestType") String requestType,
@@ -275,7 +275,7 @@ public interface APIService {
      * Same query as verifyMisCall, with fromMobileNumber added first.
      */
     @GET("{path}")
-    Call<ac> verifyMisCallPort(
+    Call<ResponseBody> verifyMisCallPort(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("fromMobileNumber") String fromMobileNumber,
             @Query("mobileNumber") String mobileNumber,
@@ -287,7 +287,7 @@ public interface APIService {
      * Same query as verifyOTP, with fromMobileNumber added first.
      */
     @GET("{path}")
-    Call<ac> verifyOTPPort(
+    Call<ResponseBody> verifyOTPPort(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("fromMobileNumber") String fromMobileNumber,
             @Query("mobileNumber") String mobileNumber,
@@ -298,7 +298,7 @@ public interface APIService {
      * deviceId is sent as deviceID here too, matching sendOTP.
      */
     @GET("{path}")
-    Call<ac> updateSubscriberInfo(
+    Call<ResponseBody> updateSubscriberInfo(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("accountId") String accountId,
             @Query("mobileNumber") String mobileNumber,
@@ -307,13 +307,13 @@ public interface APIService {
             @Query("deviceType") String deviceType
     );
     @GET("{path}")
-    Call<ac> deleteStripePaymentCardSaved(
+    Call<ResponseBody> deleteStripePaymentCardSaved(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("mobileNumber") String mobileNumber,
             @Query("deleteCard") String deleteCard
     );
     @GET("{path}")
-    Call<ac> getAllStripeCredits(
+    Call<ResponseBody> getAllStripeCredits(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("credits") String credits,
             @Query("countryCode") String countryCode
@@ -323,7 +323,7 @@ public interface APIService {
      * along with the credit purchase.
      */
     @GET("{path}")
-    Call<ac> processStripePaymentCardSave(
+    Call<ResponseBody> processStripePaymentCardSave(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("accountId") String accountId,
             @Query("credits") String credits,
@@ -334,7 +334,7 @@ public interface APIService {
             @Query("subscriberEmail") String subscriberEmail
     );
     @GET("{path}")
-    Call<ac> processStripePaymentCardSaved(
+    Call<ResponseBody> processStripePaymentCardSaved(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("accountId") String accountId,
             @Query("credits") String credits,
@@ -343,7 +343,7 @@ public interface APIService {
             @Query("subscriberEmail") String subscriberEmail
     );
     @GET("{path}")
-    Call<ac> stripeSaveCard(
+    Call<ResponseBody> stripeSaveCard(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("stripeToken") String stripeToken,
             @Query("stripeSaveCard") String stripeSaveCard,
@@ -353,7 +353,7 @@ public interface APIService {
      * Same keys in the same order as getServiceCode; only the path distinguishes the two.
      */
     @GET("{path}")
-    Call<ac> didServiceCode(
+    Call<ResponseBody> didServiceCode(
             @retrofit2.http.Path(value = "path", encoded = true) String path,
             @Query("serviceCode") String serviceCode,
             @Query("connectionType") String connectionType,

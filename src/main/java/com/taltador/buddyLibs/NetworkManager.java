@@ -11,8 +11,8 @@ public class NetworkManager extends BroadcastReceiver {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         // Runs on every connectivity broadcast, whether connectivity was gained or lost. The
-        // follow-up call happens only when CallController.i() returns true.
-        if(CallController.i())
-            CallController.b().e();
+        // follow-up call happens only when CallController.isReady() returns true.
+        if(CallController.isReady())
+            CallController.getInstance().onNetworkChanged();
     }
 }

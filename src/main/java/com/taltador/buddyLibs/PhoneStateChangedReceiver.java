@@ -18,16 +18,16 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
         // neither branch, so those broadcasts change nothing.
         if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             // Phone is Busy, Outgoing or Incoming Call.
-            CallController.b(false);
+            CallController.setGsmIdle(false);
 
             // Only OFFHOOK reaches this guard, after the flag has already been set to false.
-            if(CallController.i()){
-                CallController.c().pauseAllCalls();
+            if(CallController.isReady()){
+                CallController.getCore().pauseAllCalls();
             }
         }
         else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             // Phone is Idle
-            CallController.b(true);
+            CallController.setGsmIdle(true);
         }
 
     }

@@ -92,7 +92,7 @@ public final class BuddyStore {
     /**
      * The key is the literal string "null", stored as an int that defaults to 0.
      */
-    public int getNullKeyValue(){
+    public int getAppVersion(){
         return this.preferences.getInt("null", 0);
     }
     public String getTcName(){
@@ -227,7 +227,7 @@ public final class BuddyStore {
         this.editor.putString("mobileVerifyType", verifyType);
         this.editor.commit();
     }
-    public void setNullKeyValue(int value){
+    public void setAppVersion(int value){
         this.editor = this.preferences.edit();
         this.editor.putInt("null", value);
         this.editor.commit();
@@ -281,6 +281,11 @@ public final class BuddyStore {
         this.editor = this.preferences.edit();
         this.editor.putInt("missedCallCount", missedCallCount);
         this.editor.putString("missedCallName", name);
+        this.editor.commit();
+    }
+    public void setCalledNumber(String calledNumber){
+        this.editor = this.preferences.edit();
+        this.editor.putString("callednumber", calledNumber);
         this.editor.commit();
     }
     public void setDisplayNumber(String displayNum){

@@ -3,7 +3,7 @@ package com.taltador.buddySupportMods;
 import android.app.Dialog;
 import android.view.View;
 
-import com.taltador.HomeActivity;
+import com.taltador.Home_4;
 
 public final class ExitPrompt$1 implements android.view.View.OnClickListener {
     final ExitPrompt prompt;
@@ -17,10 +17,10 @@ public final class ExitPrompt$1 implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only whether finishTarget is null matters, not its text. When it is non-null, the
-        // context must be a HomeActivity or the cast throws ClassCastException.
+        // context must be a Home_4 or the cast throws ClassCastException.
         if (prompt.finishTarget != null) {
             dialog.cancel();
-            ((HomeActivity) prompt.context).finish();
+            ((Home_4) prompt.context).finish();
         } else {
             dialog.cancel();
         }

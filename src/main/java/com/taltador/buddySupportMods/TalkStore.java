@@ -19,4 +19,13 @@ public final class TalkStore {
         this.preferences = this.context.getSharedPreferences("buddyTalkStore", this.mode);
     }
 
+    /**
+     * Removes every key in the file; used on logout.
+     */
+    public void clearSettings() {
+        this.editor = this.preferences.edit();
+        this.editor.clear();
+        this.editor.commit();
+    }
+
 }

@@ -1,6 +1,6 @@
 package com.taltador.dialing;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +30,7 @@ import retrofit2.Response;
 /**
  * Handles the version-check response for UpdateChecker and closes its loading dialog.
  */
-public final class UpdateChecker$1 implements Callback<ac> {
+public final class UpdateChecker$1 implements Callback<ResponseBody> {
     final UpdateChecker updateChecker;
 
     public UpdateChecker$1(UpdateChecker updateChecker) {
@@ -38,7 +38,7 @@ public final class UpdateChecker$1 implements Callback<ac> {
     }
 
     @Override
-    public final void onResponse(Call<ac> call, Response<ac> response) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         String responseStr;
         try {
             responseStr = new String(response.body().bytes());
@@ -70,7 +70,7 @@ public final class UpdateChecker$1 implements Callback<ac> {
                 // No version stored yet
                 if (updateChecker.settings.getAppVersion() == 0) {
                     updateChecker.settings.setAppVersion(version);
-                    updateChecker.settings.setBaseUrl(baseURL);
+                    updateChecker.settings.setApiUrl(baseURL);
                     final Dialog dialog = new Dialog(updateChecker.context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
@@ -104,7 +104,7 @@ public final class UpdateChecker$1 implements Callback<ac> {
                     // same version falls to the no-update branch. Example: stored 3 and server 5
                     // stores 5 and shows this dialog; server 5 or 4 against stored 5 shows the
                     // no-update dialog.
-                    updateChecker.settings.setBaseUrl(baseURL);
+                    updateChecker.settings.setApiUrl(baseURL);
                     // Show the dialog with dialog Options
                     final Dialog dialog = new Dialog(updateChecker.context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -157,7 +157,7 @@ public final class UpdateChecker$1 implements Callback<ac> {
     }
 
     @Override
-    public final void onFailure(Call<ac> call, Throwable t) {
+    public final void onFailure(Call<ResponseBody> call, Throwable t) {
         updateChecker.handler.loadingDialog.dismiss();
         // A failed request shows a retry toast instead of a dialog.
         MessageNotifier notifier = new MessageNotifier(updateChecker.context, "Please try again", 1);

@@ -1,6 +1,6 @@
 package com.taltador.otp;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.content.Context;
@@ -91,10 +91,10 @@ public final class OtpVerifier {
                 // here and no dialog is shown.
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(applicationSettings.getApiUrl()).build();
                 APIService vehicleInterface = retrofit.create(APIService.class);
-                Call<ac> call = vehicleInterface.sendOTP(ApiConfig.smsPath, phoneNumber, otpCode, Build.SERIAL);
-                call.enqueue(new Callback<ac>() {
+                Call<ResponseBody> call = vehicleInterface.sendOTP(ApiConfig.smsPath, phoneNumber, otpCode, Build.SERIAL);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ac> call2, Response<ac> response) {
+                    public void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
                         String responseStr;
                         try {
                             // On a read failure the body becomes the literal text "NULL". It is
@@ -144,7 +144,7 @@ public final class OtpVerifier {
                                                 // only difference is this reset.
                                                 applicationSettings.clearAll();
                                                 AppSession userSession = new AppSession(context, sessionManager);
-                                                AppSession.resetState();
+                                                AppSession.reset();
                                                 userSession.clear();
                                                 // Save new credential
                                                 applicationSettings.setAccountNo(receivedAccountNo);
@@ -201,7 +201,7 @@ public final class OtpVerifier {
                     }
 
                     @Override
-                    public void onFailure(Call<ac> call2, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call2, Throwable t) {
                         //Server connection failed
                         new MessageNotifier(context,
                                 context.getResources().getString(R.string.network_connection_error),
@@ -235,7 +235,7 @@ public final class OtpVerifier {
             try {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(applicationSettings.getApiUrl()).build();
                 APIService vehicleInterface = retrofit.create(APIService.class);
-                Call<ac> call;
+                Call<ResponseBody> call;
                 // A non-null ApiConfig.lastError switches to the port variant, which sends the
                 // stored username along with the new number.
                 if (ApiConfig.lastError != null) {
@@ -244,9 +244,9 @@ public final class OtpVerifier {
                     call = vehicleInterface.verifyOTP(ApiConfig.smsPath, phoneNumber, otpCode, "AutoMobile");
                 }
 
-                call.enqueue(new Callback<ac>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ac> call2, Response<ac> response) {
+                    public void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
                         String responseStr;
                         try {
                             responseStr = new String(response.body().bytes());
@@ -281,7 +281,7 @@ public final class OtpVerifier {
                                             // loginHelper instead of the shared instance.
                                             applicationSettings.clearAll();
                                             AppSession userSession = new AppSession(context, sessionManager);
-                                            AppSession.resetState();
+                                            AppSession.reset();
                                             userSession.clear();
                                             // Save new credential
                                             applicationSettings.setAccountNo(receivedAccountNo);
@@ -316,7 +316,7 @@ public final class OtpVerifier {
                     }
 
                     @Override
-                    public void onFailure(Call<ac> call2, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call2, Throwable t) {
                         String strError = t.toString();
                         // Server connection failed
                         new MessageNotifier(context,

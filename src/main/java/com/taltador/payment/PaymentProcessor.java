@@ -36,7 +36,7 @@ import retrofit2.Retrofit;
 
 public final class PaymentProcessor {
 
-    public android.support.v4.app.h activity;
+    public android.support.v4.app.FragmentActivity activity;
     public BuddyStore listener;
 
     LoadingDialog loadingDialog;
@@ -45,7 +45,7 @@ public final class PaymentProcessor {
 
     FirebaseAnalytics analytics;
 
-    public PaymentProcessor(android.support.v4.app.h activity,BuddyStore listener) {
+    public PaymentProcessor(android.support.v4.app.FragmentActivity activity,BuddyStore listener) {
 
         this.activity = activity;
         this.listener = listener;
@@ -53,7 +53,7 @@ public final class PaymentProcessor {
 
     }
 
-    public PaymentProcessor(android.support.v4.app.h activity, String savedCardId, String paymentMode, String dealId,
+    public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String savedCardId, String paymentMode, String dealId,
                             String promoCode, BuddyStore listener, String purchaseType) {
 
         this.activity = activity;
@@ -65,7 +65,7 @@ public final class PaymentProcessor {
         this.purchaseType = purchaseType;
     }
 
-    public PaymentProcessor(android.support.v4.app.h activity, String paymentMode, String dealId,
+    public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String paymentMode, String dealId,
                             String promoCode, String purchaseType, BuddyStore listener) {
         this.activity = activity;
         this.paymentMode = paymentMode;
@@ -500,6 +500,9 @@ public final class PaymentProcessor {
             new MessageNotifier(this.activity, this.activity.getResources().getString(R.string.network_connection_error),
                     this.activity.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
         }
+    }
+
+    public final void processStripeSaveCard(String token, String flag, String mobile) {
     }
 
     public final void showLoading() {

@@ -157,4 +157,10 @@ public final class OtpSender {
         return otp;
     }
 
+    public void verifyOTP() {
+    }
+
+    public void verifyMissCall() {
+    }
+
 }
