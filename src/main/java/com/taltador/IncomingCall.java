@@ -1,0 +1,6 @@
+package com.taltador;
+
+import android.app.Activity;
+
+public class IncomingCall extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.taltador.buddyDID;
+
+import android.app.Activity;
+
+public class VirtualNumberActivity extends Activity {
+}
