@@ -10,12 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.taltador.buddy.R;
 import com.taltador.buddyLibs.buddyLibService;
 import com.taltador.buddySupportMods.ApiConfig;
 import com.taltador.buddySupportMods.BuddyStore;
+import com.taltador.session.AppSession;
+import com.stripe.android.Stripe;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -155,6 +161,50 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The home screen of the signed-in seeded account, the call service running.
+     */
+    public static Home_4 openHome() {
+        signIn();
+        startCallService();
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        waitFor(() -> true);
+        return home;
+    }
+
+    /**
+     * Taps the row at the position of a laid-out RecyclerView, as a finger would.
+     */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts back the app-wide state a test may have changed, so the next test starts as a fresh
+     * install; tests call it when they end.
+     */
+    public static void reset() {
+        stopCallService();
+        Stripe.setTestToken(null);
+        AppSession.reset();
+        ApiConfig.lastError = null;
+        ApiConfig.lastMessage = "";
+        ApiConfig.sessionId = "";
+        ApiConfig.talkEntries.clear();
+        ApiConfig.isRefreshing = false;
+        Launcher_1.contactList.clear();
     }
 
     public static void offline() {

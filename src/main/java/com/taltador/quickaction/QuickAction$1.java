@@ -2,6 +2,10 @@ package com.taltador.quickaction;
 
 import android.view.View;
 
+/**
+ * The tap on one item of a QuickAction: reports the item's place in the popup, counted from 1,
+ * then closes the popup.
+ */
 public final class QuickAction$1 implements View.OnClickListener {
     final QuickAction quickAction;
     final int pos;
@@ -15,5 +19,9 @@ public final class QuickAction$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (quickAction.itemClickListener != null) {
+            quickAction.itemClickListener.onItemClick(pos + 1);
+        }
+        quickAction.dismiss();
     }
 }
