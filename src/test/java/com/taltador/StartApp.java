@@ -1,6 +1,8 @@
 package com.taltador;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +33,7 @@ public class StartApp {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
@@ -40,6 +42,8 @@ public class StartApp {
             if (!shown.isEmpty()) {
                 System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
             }
+        } else if (view instanceof TabLayout) {
+            System.out.println(indent + "TabLayout: " + ((TabLayout) view).getTabCount() + " tabs");
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
