@@ -4,7 +4,7 @@
 # tells Robolectric where they are through com/android/tools/test_config.properties.
 set -euo pipefail
 target=$(readlink -f "$1")
-base=$(dirname "$target")
+base=$(dirname "$(readlink -f "$0")")
 framework=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
