@@ -63,6 +63,7 @@ public final class PaymentProcessor {
         this.promoCode = promoCode;
         this.listener = listener;
         this.purchaseType = purchaseType;
+        this.analytics = FirebaseAnalytics.getInstance(activity);
     }
 
     public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String paymentMode, String dealId,
@@ -73,6 +74,7 @@ public final class PaymentProcessor {
         this.promoCode = promoCode;
         this.purchaseType = purchaseType;
         this.listener = listener;
+        this.analytics = FirebaseAnalytics.getInstance(activity);
     }
 
     public final void processPackDealPayment() {
@@ -503,6 +505,22 @@ public final class PaymentProcessor {
     }
 
     public final void processStripeSaveCard(String token, String flag, String mobile) {
+
+        NetworkChecker networkChecker = new NetworkChecker(this.activity);
+
+        if (networkChecker.isConnected()) {
+            showLoading();
+            try {
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(this.listener.getApiUrl()).build();
+                retrofit.create(APIService.class).stripeSaveCard(ApiConfig.stripePath, token, flag, mobile)
+                        .enqueue(new CardPaymentCallback(this));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            new MessageNotifier(this.activity, this.activity.getResources().getString(R.string.network_connection_error),
+                    this.activity.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
     }
 
     public final void showLoading() {
