@@ -1011,6 +1011,8 @@ public class Home_4 extends FragmentActivity {
         } else if (resultCode == 1 && requestCode == 19) {
             // Marks the return from the call screen. onPause resets the marker to 0.
             getIntent().putExtra("PreviousActivity", 19);
+            // This resume is the one that reports the call (see onResume).
+            firstResume = false;
             if (data != null) {
                 boolean isTransfer = data.getBooleanExtra("Transfer", false);
             }
@@ -1577,8 +1579,8 @@ public class Home_4 extends FragmentActivity {
         try {
             // Any change in tunnel mode, dual mode, host or secondary host rewrites all five
             // tunnel settings. A port change alone does not trigger this.
-            if (!settings.getTunnelMode().equalsIgnoreCase(tunnelMode) || !settings.preferences.getString("tunnelDualMode", null).equalsIgnoreCase(tunnelDualMode) || !settings.getTunnelHost().equals(tunnelHost)
-                    || !settings.getTunnelSecHost().equals(tunnelSecHost)) {
+            if (!tunnelMode.equalsIgnoreCase(settings.getTunnelMode()) || !tunnelDualMode.equalsIgnoreCase(settings.preferences.getString("tunnelDualMode", null)) || !tunnelHost.equals(settings.getTunnelHost())
+                    || !tunnelSecHost.equals(settings.getTunnelSecHost())) {
                 settings.setTunnelPort(tunnelPort);
                 settings.setTunnelHost(tunnelHost);
                 settings.setTunnelMode(tunnelMode);
@@ -1610,7 +1612,7 @@ public class Home_4 extends FragmentActivity {
             }
             // Proxy, domain and transport are each saved and pushed to the core only when they
             // differ from the stored value.
-            if (!settings.getProxy().equals(serverProxy)) {
+            if (!serverProxy.equals(settings.getProxy())) {
                 settings.setProxy(serverProxy);
                 try {
                     AppConfig.setProxy(settings.getProxy());
@@ -1619,7 +1621,7 @@ public class Home_4 extends FragmentActivity {
                 }
 
             }
-            if (!settings.getDomain().equals(serverDomain)) {
+            if (!serverDomain.equals(settings.getDomain())) {
                 settings.setDomain(serverDomain);
                 try {
                     AppConfig.setDomain(settings.getDomain());
@@ -1627,7 +1629,7 @@ public class Home_4 extends FragmentActivity {
                     exception.printStackTrace();
                 }
             }
-            if (!settings.getTransport().equals(serverTransport)) {
+            if (!serverTransport.equals(settings.getTransport())) {
                 settings.setTransport(serverTransport);
                 try {
                     AppConfig.setTransport(settings.getTransport());
@@ -1694,7 +1696,7 @@ public class Home_4 extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        if (!settings.getGae().equals(apiDomain)) {
+        if (!apiDomain.equals(settings.getGae())) {
             settings.setGae(apiDomain);
         }
         if (!settings.getGae().equals(apiDomain)) {

@@ -54,6 +54,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
             @Override
             public void onClick(View view) {
                 if (context instanceof Home_4) {
+                    // The call screen then shows the contact's name rather than the typed text.
+                    Home_4.outgoingCall = false;
                     ((Home_4) context).placeCall(contact.number, contact.name, null);
                 }
             }
