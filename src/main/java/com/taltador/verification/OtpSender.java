@@ -120,7 +120,9 @@ public final class OtpSender {
                                     // "True" match here.
                                     if (verifyStatus.equalsIgnoreCase("true"))
                                     {
-
+                                        // ApiKeyCallback keeps the key and the missed call's digits
+                                        new ApiKeyCallback(OtpSender.this).onResponse(call,
+                                                Response.success(ResponseBody.create(null, createAccountResponse)));
                                     }
 
                                 } catch (JSONException e)
@@ -157,10 +159,46 @@ public final class OtpSender {
         return otp;
     }
 
+    /**
+     * Sends the typed code. While ApiConfig.lastError is set (porting), the port variant moves the
+     * stored number's account to this one. SmsVerifyCallback handles the reply.
+     */
     public void verifyOTP() {
+        BuddyStore buddyStore = new BuddyStore(context);
+        if (new NetworkChecker(context).isConnected()) {
+            try {
+                APIService api = new Retrofit.Builder().baseUrl(buddyStore.getApiUrl()).build().create(APIService.class);
+                Call<ResponseBody> call = ApiConfig.lastError != null
+                        ? api.verifyOTPPort(ApiConfig.smsPath, buddyStore.getUsername(), phoneNumber, "portingVerify", code)
+                        : api.verifyOTP(ApiConfig.smsPath, phoneNumber, "verify", code);
+                call.enqueue(new SmsVerifyCallback(this, buddyStore));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
     }
 
+    /**
+     * Sends the digits of the missed call with the key ApiKeyCallback kept, in the port variant
+     * while ApiConfig.lastError is set. MissedCallVerifyCallback handles the reply.
+     */
     public void verifyMissCall() {
+        BuddyStore buddyStore = new BuddyStore(context);
+        if (new NetworkChecker(context).isConnected()) {
+            try {
+                APIService api = new Retrofit.Builder().baseUrl(buddyStore.getApiUrl()).build().create(APIService.class);
+                Call<ResponseBody> call = ApiConfig.lastError != null
+                        ? api.verifyMisCallPort(ApiConfig.smsPath, buddyStore.getUsername(), phoneNumber, "portingVerify", code, apiKey)
+                        : api.verifyMisCall(ApiConfig.smsPath, phoneNumber, "verify", code, apiKey);
+                call.enqueue(new MissedCallVerifyCallback(this, buddyStore));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
+        }
     }
 
 }
