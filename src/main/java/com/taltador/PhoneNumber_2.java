@@ -210,7 +210,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
                                 ApiConfig.defaultPage = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
                                 if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
                                     phoneNumberInput.setError("Enter valid number");
-                                } else if (ApiConfig.sessionId.equalsIgnoreCase(mob) && ApiConfig.defaultPage
+                                } else if (ApiConfig.sessionId.equalsIgnoreCase(countryCodePicker.getSelectedCountryCode() + mob) && ApiConfig.defaultPage
                                         == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
                                     selectedCountryCode = countryCodePicker.getSelectedCountryCode();
                                     showLoading();
@@ -275,7 +275,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
                     ApiConfig.defaultPage = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
                     if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
                         phoneNumberInput.setError("Enter valid number");
-                    } else if (ApiConfig.sessionId.equalsIgnoreCase(mob) && ApiConfig.defaultPage
+                    } else if (ApiConfig.sessionId.equalsIgnoreCase(countryCodePicker.getSelectedCountryCode() + mob) && ApiConfig.defaultPage
                             == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
                         selectedCountryCode = countryCodePicker.getSelectedCountryCode();
                         showLoading();
