@@ -76,14 +76,14 @@ public class SignupTest {
 
     @Test
     public void knownDeviceSignsInStraightAwayWithEnter() {
-        TestSupport.backend();
+        BackendServer backend = TestSupport.backend();
         PhoneNumber_2 screen = (PhoneNumber_2) TestSupport.launch();
         EditText number = screen.findViewById(R.id.enter_phone_number_et);
         pick(screen, "+44 United Kingdom");
         type(number, "7700900123");
         ((CheckBox) screen.findViewById(R.id.checkbox_terms)).setChecked(true);
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        opensHome(screen, TestSupport.MOBILE);
+        opensHome(screen, backend, TestSupport.MOBILE);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class SignupTest {
         type(field, code.substring(0, 3));
         assertEquals(code.substring(0, 3) + "-", field.getText().toString());
         type(field, code.substring(3));
-        opensHome(verify, NEW);
+        opensHome(verify, backend, NEW);
     }
 
     @Test
@@ -139,7 +139,7 @@ public class SignupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code.substring(0, 3) + "-" + code.substring(3),
                 ((EditText) verify.findViewById(R.id.edittext_otp)).getText().toString());
-        opensHome(verify, NEW);
+        opensHome(verify, backend, NEW);
         assertFalse(enabled(SmsBroadCastReceiver.class));
     }
 
@@ -170,7 +170,7 @@ public class SignupTest {
         String last6 = caller.substring(caller.length() - 6);
         assertEquals(last6.substring(0, 3) + "-" + last6.substring(3),
                 ((EditText) verify.findViewById(R.id.edittext_otp_miss)).getText().toString());
-        opensHome(verify, NEW);
+        opensHome(verify, backend, NEW);
         assertFalse(enabled(MissedCallBroadCastReceiver.class));
     }
 
@@ -181,7 +181,7 @@ public class SignupTest {
         BuddyStore store = new BuddyStore(TestSupport.app());
         store.setBalance("12.50");
         submit(screen, "+44 United Kingdom", "7700900123", true);
-        opensHome(screen, TestSupport.MOBILE);
+        opensHome(screen, backend, TestSupport.MOBILE);
         assertNull(store.getBalance());
         assertEquals("1001", backend.accountId(TestSupport.MOBILE));
     }
@@ -194,7 +194,7 @@ public class SignupTest {
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         VerifyPhoneNumber_3 verify = TestSupport.follow(screen, VerifyPhoneNumber_3.class);
         type((EditText) verify.findViewById(R.id.edittext_otp), backend.smsCode(NEW));
-        opensHome(verify, NEW);
+        opensHome(verify, backend, NEW);
         assertEquals("1001", backend.accountId(NEW));
         assertNull(backend.accountId(TestSupport.MOBILE));
     }
@@ -245,12 +245,12 @@ public class SignupTest {
     }
 
     /** The account of the mobile stored, and the app opened through Launcher_1, which goes on to Home_4. */
-    static void opensHome(Activity from, String mobile) {
+    static void opensHome(Activity from, BackendServer backend, String mobile) {
         TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         BuddyStore store = new BuddyStore(TestSupport.app());
         assertEquals(mobile, store.getUsername());
         assertEquals("44", store.getCountryCode());
-        assertNotNull(store.getAccountNo());
+        assertEquals(backend.accountId(mobile), store.getAccountNo());
         assertTrue(from.isFinishing());
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Launcher_1 launcher = TestSupport.follow(from, Launcher_1.class);
