@@ -1,26 +1,41 @@
 package com.taltador.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.taltador.AddPack;
+import com.taltador.buddy.R;
+import com.taltador.buddySupportMods.RegionFlags;
 import com.taltador.models.PackDeal;
 
 import java.util.List;
 
+/**
+ * The packs and deals of one country on CountryDetails, each row with its region flag; a tap opens
+ * AddPack to buy it.
+ */
 public class PackDealAdapter extends BaseAdapter {
+    Context context;
+    List<PackDeal> packs;
+
     public PackDealAdapter(Context context, List<PackDeal> packs) {
+        this.context = context;
+        this.packs = packs;
     }
 
     @Override
     public int getCount() {
-        return 0;
+        return packs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return packs.get(position);
     }
 
     @Override
@@ -30,6 +45,20 @@ public class PackDealAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.pack_deal_row, parent, false);
+        final PackDeal pack = packs.get(position);
+        ((ImageView) row.findViewById(R.id.pack_region)).setImageResource(RegionFlags.getRegionFlag(pack.region));
+        ((TextView) row.findViewById(R.id.pack_name)).setText(pack.name);
+        ((TextView) row.findViewById(R.id.pack_description)).setText(pack.description);
+        ((TextView) row.findViewById(R.id.pack_details)).setText(context.getString(R.string.pack_details, pack.minutes, pack.validity));
+        ((TextView) row.findViewById(R.id.pack_price)).setText(pack.localCurrency + pack.credits);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AddPack.open(context, pack);
+            }
+        });
+        return row;
     }
 }

@@ -115,6 +115,11 @@ public final class BuddyStore {
     public String getVoucherId(){
         return this.preferences.getString("voucherid", null);
     }
+    public void setVoucherId(String voucherId){
+        this.editor = this.preferences.edit();
+        this.editor.putString("voucherid", voucherId);
+        this.editor.commit();
+    }
 
     public String getDisplayNumber(){
         // Defaults to an empty string rather than null.
