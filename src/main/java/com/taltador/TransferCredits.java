@@ -17,7 +17,6 @@ import com.taltador.buddySupportMods.BuddyStore;
 import com.taltador.buddySupportMods.LoadingDialog;
 import com.taltador.buddySupportMods.MessageNotifier;
 import com.taltador.buddySupportMods.NetworkChecker;
-import com.taltador.callinfo.CallInfoSender;
 
 import java.io.IOException;
 
@@ -33,7 +32,7 @@ import retrofit2.Retrofit;
 
 /**
  * Sends credits from the signed-in account to the number the user types and shows the server's
- * answer. After a transfer, OK refreshes the balance.
+ * answer.
  */
 public class TransferCredits extends Activity {
     TextView headerText;
@@ -111,7 +110,7 @@ public class TransferCredits extends Activity {
         }
     }
 
-    void showAnswer(final boolean success, String message) {
+    void showAnswer(boolean success, String message) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.frendy_common_dialog);
@@ -125,9 +124,6 @@ public class TransferCredits extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (success) {
-                    new CallInfoSender(TransferCredits.this, session).send();
-                }
             }
         });
         dialog.show();

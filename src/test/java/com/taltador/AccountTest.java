@@ -95,8 +95,6 @@ public class AccountTest {
         assertEquals("Transferred 5.00 credits to +" + other, dialogMessage());
         assertEquals("7.50", backend.balance(MOBILE));
         assertEquals("5.00", backend.balance(other));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> "7.50".equals(new BuddyStore(app()).getBalance()));
     }
 
     @Test

@@ -63,7 +63,7 @@ public final class OtpSender {
 
     /**
      * Returns before the request completes, so the returned value does not depend on the reply.
-     * The reply is handled later in onResponse, which Retrofit runs on the Android main thread.
+     * ApiKeyCallback handles the reply later, on the Android main thread.
      */
     public String sendOtp()
     {
@@ -88,64 +88,7 @@ public final class OtpSender {
                         countryCode,
                         Build.ID
                 );
-                call.enqueue(new Callback<ResponseBody>() {
-
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String createAccountResponse="NULL";
-                        JSONObject jsonObject;
-
-                        try
-                        {
-                            // If reading throws, the text stays "NULL". That is not empty, so no
-                            // dialog appears; the JSON parse below fails and is only logged.
-                            createAccountResponse = new String(response.body().bytes());
-                        }
-                        catch (IOException e)
-                        {
-                            e.printStackTrace();
-                        }
-                        try {
-                            if (TextUtils.isEmpty(createAccountResponse))
-                            {
-                                new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
-                            }
-                            else
-                            {
-                                try
-                                {
-                                    jsonObject = new JSONObject(createAccountResponse);
-                                    String verifyStatus = jsonObject.getString("status");
-                                    // getString turns a JSON boolean into text, so both true and
-                                    // "True" match here.
-                                    if (verifyStatus.equalsIgnoreCase("true"))
-                                    {
-                                        // ApiKeyCallback keeps the key and the missed call's digits
-                                        new ApiKeyCallback(OtpSender.this).onResponse(call,
-                                                Response.success(ResponseBody.create(null, createAccountResponse)));
-                                    }
-
-                                } catch (JSONException e)
-                                {
-                                    e.printStackTrace();
-                                } catch (Exception e)
-                                {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }
-                        catch (NumberFormatException e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        new MessageNotifier(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
-                    }
-
-                });
+                call.enqueue(new ApiKeyCallback(this));
             }
             catch (Exception  e) {
                 e.printStackTrace();
