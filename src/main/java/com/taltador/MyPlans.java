@@ -1,10 +1,8 @@
 package com.taltador;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -14,10 +12,8 @@ import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
 import com.taltador.buddySupportMods.ApiConfig;
 import com.taltador.buddySupportMods.BuddyStore;
-import com.taltador.buddySupportMods.LoadingDialog;
-import com.taltador.buddySupportMods.MessageNotifier;
-import com.taltador.buddySupportMods.NetworkChecker;
 import com.taltador.buddySupportMods.RegionFlags;
+import com.taltador.buddySupportMods.ServiceAnswer;
 
 import okhttp3.ResponseBody;
 
@@ -26,8 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -36,7 +30,6 @@ import retrofit2.Retrofit;
  */
 public class MyPlans extends Activity {
     BuddyStore settings;
-    LoadingDialog progressDialog;
     LinearLayout plansList;
     TextView noPlansText;
     Switch autoDebitSwitch;
@@ -60,7 +53,7 @@ public class MyPlans extends Activity {
             @Override
             public void onClick(View v) {
                 send(service().autoDebit(ApiConfig.changeAutoDebitPath, settings.getAccountNo(), autoDebitSwitch.isChecked() ? "1" : "0"), new Answer() {
-                    void done(JSONObject json) throws JSONException {
+                    public void done(JSONObject json) throws JSONException {
                         showAnswer(getString(R.string.success), json.getString("errorMessage"));
                     }
                 });
@@ -68,7 +61,7 @@ public class MyPlans extends Activity {
         });
 
         send(service().myPlan(ApiConfig.planHistoryPath, settings.getAccountNo(), settings.getCountryCode()), new Answer() {
-            void done(JSONObject json) throws JSONException {
+            public void done(JSONObject json) throws JSONException {
                 JSONObject data = json.getJSONObject("data");
                 autoDebitSwitch.setChecked(data.getString("autoDebit").equals("1"));
                 JSONArray history = data.getJSONArray("history");
@@ -92,7 +85,7 @@ public class MyPlans extends Activity {
             @Override
             public void onClick(View v) {
                 send(service().planUnsubscribe(ApiConfig.deactivatePlanPath, settings.getAccountNo(), packId), new Answer() {
-                    void done(JSONObject json) throws JSONException {
+                    public void done(JSONObject json) throws JSONException {
                         plansList.removeView(row);
                         noPlansText.setVisibility(plansList.getChildCount() > 0 ? View.GONE : View.VISIBLE);
                         showAnswer(getString(R.string.success), json.getString("errorMessage"));
@@ -107,59 +100,17 @@ public class MyPlans extends Activity {
         return new Retrofit.Builder().baseUrl(settings.getApiUrl()).build().create(APIService.class);
     }
 
-    /**
-     * Sends the request with the loading dialog up, or shows the network error dialog offline.
-     */
-    void send(Call<ResponseBody> call, Answer answer) {
-        if (!new NetworkChecker(this).isConnected()) {
-            new MessageNotifier(this, getString(R.string.network_connection_error), getString(R.string.network_connection_error_mgs)).showErrorDialog();
-            return;
-        }
-        progressDialog = new LoadingDialog(this, "");
-        progressDialog.show();
-        call.enqueue(answer);
+    void send(Call<ResponseBody> call, ServiceAnswer answer) {
+        answer.request(call);
     }
 
     void showAnswer(String heading, String message) {
-        final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.frendy_common_dialog);
-        ((TextView) dialog.findViewById(R.id.txtHeading)).setText(heading);
-        ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);
-        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
+        ServiceAnswer.showMessage(this, heading, message, null);
     }
 
-    /**
-     * A reply with status "success" goes to done; any other status shows the backend's message.
-     */
-    abstract class Answer implements Callback<ResponseBody> {
-        abstract void done(JSONObject json) throws JSONException;
-
-        @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            progressDialog.loadingDialog.dismiss();
-            try {
-                JSONObject json = new JSONObject(new String(response.body().bytes()));
-                if (json.getString("status").equals("success")) {
-                    done(json);
-                } else {
-                    showAnswer(getString(R.string.failed), json.getString("errorMessage"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        @Override
-        public void onFailure(Call<ResponseBody> call, Throwable t) {
-            progressDialog.loadingDialog.dismiss();
-            new MessageNotifier(MyPlans.this, getString(R.string.network_connection_error), getString(R.string.network_connection_error_mgs)).showErrorDialog();
+    abstract class Answer extends ServiceAnswer {
+        Answer() {
+            super(MyPlans.this);
         }
     }
 }

@@ -90,7 +90,7 @@ public class PlansTest {
 
     static MyPlans myPlans() {
         MyPlans plans = Robolectric.buildActivity(MyPlans.class).setup().get();
-        TestSupport.waitFor(() -> !plans.progressDialog.loadingDialog.isShowing());
+        loaded();
         return plans;
     }
 

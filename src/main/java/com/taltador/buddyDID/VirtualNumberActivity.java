@@ -2,12 +2,10 @@ package com.taltador.buddyDID;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,9 +14,7 @@ import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
 import com.taltador.buddySupportMods.ApiConfig;
 import com.taltador.buddySupportMods.BuddyStore;
-import com.taltador.buddySupportMods.LoadingDialog;
-import com.taltador.buddySupportMods.MessageNotifier;
-import com.taltador.buddySupportMods.NetworkChecker;
+import com.taltador.buddySupportMods.ServiceAnswer;
 
 import okhttp3.ResponseBody;
 
@@ -27,8 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -38,7 +32,6 @@ import retrofit2.Retrofit;
  */
 public class VirtualNumberActivity extends Activity {
     BuddyStore settings;
-    LoadingDialog progressDialog;
     LinearLayout numbersList;
     TextView noNumbersText;
 
@@ -59,7 +52,7 @@ public class VirtualNumberActivity extends Activity {
             @Override
             public void onClick(View v) {
                 send(service().getDIDCountryList(ApiConfig.didCountryListPath, settings.getAccountNo()), new Answer() {
-                    void done(JSONObject json) throws JSONException {
+                    public void done(JSONObject json) throws JSONException {
                         final JSONArray countries = json.getJSONArray("data");
                         choose(R.string.choose_country, countries, "country_name", new DialogInterface.OnClickListener() {
                             @Override
@@ -85,7 +78,7 @@ public class VirtualNumberActivity extends Activity {
 
     void loadNumbers() {
         send(service().getDIDDetails(ApiConfig.didSubscriptionListPath, settings.getAccountNo()), new Answer() {
-            void done(JSONObject json) throws JSONException {
+            public void done(JSONObject json) throws JSONException {
                 JSONArray numbers = json.getJSONArray("data");
                 numbersList.removeAllViews();
                 for (int i = 0; i < numbers.length(); i++) {
@@ -123,7 +116,7 @@ public class VirtualNumberActivity extends Activity {
      */
     void chooseNumber(String countryId) {
         send(service().generateDIDNumbers(ApiConfig.generateNumbersPath, settings.getAccountNo(), countryId), new Answer() {
-            void done(JSONObject json) throws JSONException {
+            public void done(JSONObject json) throws JSONException {
                 final JSONArray numbers = json.getJSONArray("data");
                 if (numbers.length() == 0) {
                     showAnswer(getString(R.string.failed), getString(R.string.no_free_numbers), false);
@@ -135,7 +128,7 @@ public class VirtualNumberActivity extends Activity {
                         try {
                             int numberId = Integer.parseInt(numbers.getJSONObject(which).getString("number_id"));
                             send(service().checkDIDNumbers(ApiConfig.purchaseDidCheckPath, settings.getAccountNo(), numberId), new Answer() {
-                                void done(JSONObject json) throws JSONException {
+                                public void done(JSONObject json) throws JSONException {
                                     JSONObject number = json.getJSONObject("data");
                                     Intent intent = new Intent(VirtualNumberActivity.this, PaymentOptions.class);
                                     intent.putExtra("PageName", "DIDNumber");
@@ -170,68 +163,33 @@ public class VirtualNumberActivity extends Activity {
         return new Retrofit.Builder().baseUrl(settings.getApiUrl()).build().create(APIService.class);
     }
 
-    /**
-     * Sends the request with the loading dialog up, or shows the network error dialog offline.
-     */
-    void send(Call<ResponseBody> call, Answer answer) {
-        if (!new NetworkChecker(this).isConnected()) {
-            new MessageNotifier(this, getString(R.string.network_connection_error), getString(R.string.network_connection_error_mgs)).showErrorDialog();
-            return;
-        }
-        progressDialog = new LoadingDialog(this, "");
-        progressDialog.show();
-        call.enqueue(answer);
+    void send(Call<ResponseBody> call, ServiceAnswer answer) {
+        answer.request(call);
     }
 
     /**
      * The backend's answer; with reload, OK lists the numbers again to show the change.
      */
-    void showAnswer(String heading, String message, final boolean reload) {
-        final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.frendy_common_dialog);
-        ((TextView) dialog.findViewById(R.id.txtHeading)).setText(heading);
-        ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);
-        dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+    void showAnswer(String heading, String message, boolean reload) {
+        ServiceAnswer.showMessage(this, heading, message, reload ? new Runnable() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (reload) {
-                    loadNumbers();
-                }
+            public void run() {
+                loadNumbers();
             }
-        });
-        dialog.show();
+        } : null);
     }
 
     /**
-     * A reply with status "success" goes to done, by default its message with a fresh list; any
-     * other status shows the backend's message.
+     * By default a success shows its message over a fresh list.
      */
-    class Answer implements Callback<ResponseBody> {
-        void done(JSONObject json) throws JSONException {
+    class Answer extends ServiceAnswer {
+        Answer() {
+            super(VirtualNumberActivity.this);
+        }
+
+        @Override
+        public void done(JSONObject json) throws JSONException {
             showAnswer(getString(R.string.success), json.getString("errorMessage"), true);
-        }
-
-        @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            progressDialog.loadingDialog.dismiss();
-            try {
-                JSONObject json = new JSONObject(new String(response.body().bytes()));
-                if (json.getString("status").equals("success")) {
-                    done(json);
-                } else {
-                    showAnswer(getString(R.string.failed), json.getString("errorMessage"), false);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        @Override
-        public void onFailure(Call<ResponseBody> call, Throwable t) {
-            progressDialog.loadingDialog.dismiss();
-            new MessageNotifier(VirtualNumberActivity.this, getString(R.string.network_connection_error), getString(R.string.network_connection_error_mgs)).showErrorDialog();
         }
     }
 }
