@@ -145,10 +145,6 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Forgets every change and reloads the seed; charges go back to unpaid. */
     public synchronized void reset() {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {

@@ -9,18 +9,11 @@ public class LinphoneCall {
         StreamsRunning, Pausing, Paused, Resuming, Error, CallEnd, CallReleased
     }
 
-    public enum CallDirection {
-        Incoming, Outgoing
-    }
-
     private final LinphoneAddress remoteAddress;
-    private final CallDirection direction;
     State state = State.Idle;
-    long connectedAt;
 
-    LinphoneCall(LinphoneAddress remoteAddress, CallDirection direction) {
+    LinphoneCall(LinphoneAddress remoteAddress) {
         this.remoteAddress = remoteAddress;
-        this.direction = direction;
     }
 
     public State getState() {
@@ -29,17 +22,6 @@ public class LinphoneCall {
 
     public LinphoneAddress getRemoteAddress() {
         return remoteAddress;
-    }
-
-    public CallDirection getDirection() {
-        return direction;
-    }
-
-    /**
-     * Seconds since the call was connected, 0 before that.
-     */
-    public int getDuration() {
-        return connectedAt == 0 ? 0 : (int) ((System.currentTimeMillis() - connectedAt) / 1000);
     }
 
     public boolean cameraEnabled() {

@@ -59,7 +59,7 @@ public class LinphoneCore {
         if (to.getUserName().isEmpty() || to.getDomain() == null) {
             throw new LinphoneCoreException("Cannot call " + to.asStringUriOnly());
         }
-        LinphoneCall call = new LinphoneCall(to, LinphoneCall.CallDirection.Outgoing);
+        LinphoneCall call = new LinphoneCall(to);
         calls.add(call);
         setState(call, LinphoneCall.State.OutgoingInit, "Starting outgoing call");
         if (calls.contains(call)) {
@@ -72,7 +72,7 @@ public class LinphoneCore {
      * Delivers an incoming call from the given SIP address, as the network would.
      */
     public LinphoneCall receiveCall(String from, String displayName) {
-        LinphoneCall call = new LinphoneCall(new LinphoneAddress(from, displayName), LinphoneCall.CallDirection.Incoming);
+        LinphoneCall call = new LinphoneCall(new LinphoneAddress(from, displayName));
         calls.add(call);
         setState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
         return call;
@@ -82,7 +82,6 @@ public class LinphoneCore {
         if (call == null || call.state != LinphoneCall.State.IncomingReceived) {
             throw new LinphoneCoreException("No incoming call to accept");
         }
-        call.connectedAt = System.currentTimeMillis();
         setState(call, LinphoneCall.State.Connected, "Connected");
         setState(call, LinphoneCall.State.StreamsRunning, "Streams running");
     }
@@ -143,10 +142,6 @@ public class LinphoneCore {
 
     public void setDeviceRotation(int rotation) {
         deviceRotation = rotation;
-    }
-
-    public int getDeviceRotation() {
-        return deviceRotation;
     }
 
     public PayloadType findPayloadType(String mime) {

@@ -63,7 +63,6 @@ public final class TestSupport {
             backend = BackendServer.start();
         }
         backend.reset();
-        backend.setChargesPay(false);
         ApiConfig.baseHost = backend.url();
         new BuddyStore(app()).setApiUrl(backend.url());
         return backend;
