@@ -6,6 +6,7 @@ import static com.taltador.TestSupport.dialogHeading;
 import static com.taltador.TestSupport.dialogMessage;
 import static com.taltador.TestSupport.tapRow;
 import static com.taltador.TestSupport.waitFor;
+import static com.taltador.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,15 +53,6 @@ public class AccountSettingsTest {
 
     static RecyclerView settings(Home_4 home) {
         return (RecyclerView) home.findViewById(R.id.recycler_view_setting);
-    }
-
-    /** The row at position as the list shows it now, after a fresh layout. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static String subtitle(RecyclerView list, int position) {

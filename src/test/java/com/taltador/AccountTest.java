@@ -7,6 +7,8 @@ import static com.taltador.TestSupport.dialogMessage;
 import static com.taltador.TestSupport.follow;
 import static com.taltador.TestSupport.tapRow;
 import static com.taltador.TestSupport.waitFor;
+import static com.taltador.TestSupport.row;
+import static com.taltador.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,10 +73,6 @@ public class AccountTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String nextStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
@@ -129,7 +127,7 @@ public class AccountTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view_recharge_history);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = AccountSettingsTest.row(list, 0);
+        View row = row(list, 0);
         assertEquals("Voucher", ((TextView) row.findViewById(R.id.txt_description)).getText().toString());
         assertEquals("10.00", ((TextView) row.findViewById(R.id.txt_amount)).getText().toString());
         assertEquals(LocalDate.now().toString(), ((TextView) row.findViewById(R.id.txt_date)).getText().toString());

@@ -1,5 +1,7 @@
 package com.taltador;
 
+import static com.taltador.TestSupport.row;
+import static com.taltador.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,22 +53,6 @@ public class CountriesTest {
         Home_4 home = TestSupport.openHome();
         TestSupport.tapRow((RecyclerView) home.findViewById(R.id.recycler_view_setting), row);
         return TestSupport.follow(home, screen);
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row view at a position of a list, laid out on a phone's screen. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     static CountryList countryList() {

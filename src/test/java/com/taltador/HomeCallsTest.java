@@ -1,5 +1,6 @@
 package com.taltador;
 
+import static com.taltador.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,6 @@ public class HomeCallsTest {
         home.findViewById(R.id.imgCallButton).performClick();
         controller.pause();
         return TestSupport.follow(home, CallingScreen.class);
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.taltador.TestSupport.dialogHeading;
 import static com.taltador.TestSupport.dialogMessage;
 import static com.taltador.TestSupport.follow;
 import static com.taltador.TestSupport.waitFor;
+import static com.taltador.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -239,10 +240,6 @@ public class PaymentsTest {
             assertEquals("No connection", dialogHeading());
         }
         assertEquals("12.50", backend.balance(MOBILE));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static SharedPreferences preferences() {

@@ -106,7 +106,7 @@ public class PlansTest {
         MyPlans plans = CountriesTest.openRow(4, MyPlans.class);
         LinearLayout list = plans.findViewById(R.id.plans_list);
         TestSupport.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Sri Lanka 100", CountriesTest.text(list, R.id.pack_name));
+        assertEquals("Sri Lanka 100", TestSupport.text(list, R.id.pack_name));
         Switch autoDebit = plans.findViewById(R.id.auto_debit_switch);
         assertTrue(autoDebit.isChecked());
 
@@ -134,7 +134,7 @@ public class PlansTest {
         TestSupport.signIn().setBalance("12.50");
         activatePlan(backend, "501");
         MyProfile profile = Robolectric.buildActivity(MyProfile.class).setup().get();
-        TestSupport.waitFor(() -> "1".equals(CountriesTest.text(profile, R.id.txt_plan)));
+        TestSupport.waitFor(() -> "1".equals(TestSupport.text(profile, R.id.txt_plan)));
         profile.findViewById(R.id.linear_ActivePlan).performClick();
         profile.findViewById(R.id.linear_goto).performClick();
         TestSupport.follow(profile, MyPlans.class);
@@ -190,7 +190,7 @@ public class PlansTest {
         api().processDIDPaymentNotSaved(ApiConfig.purchaseDidPath, "1001", "301", TestSupport.MOBILE, "tok_visa", "false", "44", "1", "", "3").execute();
         VirtualNumberActivity numbers = numbers();
         LinearLayout list = numbers.findViewById(R.id.numbers_list);
-        assertEquals("+442071234501", CountriesTest.text(list, R.id.did_number));
+        assertEquals("+442071234501", TestSupport.text(list, R.id.did_number));
         list.findViewById(R.id.did_renew).performClick();
         TestSupport.waitFor(() -> "Success".equals(TestSupport.dialogHeading()));
         assertTrue(TestSupport.dialogMessage().startsWith("Renewed until "));
