@@ -47,7 +47,14 @@ public class PackDealAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.pack_deal_row, parent, false);
-        final PackDeal pack = packs.get(position);
+        bindRow(context, row, packs.get(position));
+        return row;
+    }
+
+    /**
+     * Shows a pack or deal in a pack_deal_row; a tap opens AddPack. PacksAdapter's rows use it too.
+     */
+    public static void bindRow(final Context context, View row, final PackDeal pack) {
         ((ImageView) row.findViewById(R.id.pack_region)).setImageResource(RegionFlags.getRegionFlag(pack.region));
         ((TextView) row.findViewById(R.id.pack_name)).setText(pack.name);
         ((TextView) row.findViewById(R.id.pack_description)).setText(pack.description);
@@ -59,6 +66,5 @@ public class PackDealAdapter extends BaseAdapter {
                 AddPack.open(context, pack);
             }
         });
-        return row;
     }
 }
