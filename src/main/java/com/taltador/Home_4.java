@@ -548,6 +548,7 @@ public class Home_4 extends FragmentActivity {
                     } else {
                         backspaceButton.setVisibility(View.VISIBLE);
                         contactAdapter.filter(ApiConfig.inputField.getText().toString());
+                        dialerList.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -101,6 +101,7 @@ public class HomeTest {
         assertEquals("+4477", field(home));
         RecyclerView list = home.findViewById(R.id.recycler_view_dialer);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         // A touch just after the "+" leaves the cursor there; Robolectric's text has no widths to
         // find it by, so it is set as the touch listener sets it.
