@@ -169,12 +169,12 @@ public class PhoneNumber_2 extends AppCompatActivity {
                         s.insert(s.length() - 1, " ");
                     }
                 }
-                // Every "0" in the text is removed, not just the leading one, e.g. "0102" becomes
-                // "12".
+                // The leading "0" (or several) is removed and inner ones stay, e.g. "0102" becomes
+                // "102".
                 if (!isRemovingZero) {
                     if (phoneNumberInput.getText().toString().startsWith("0")) {
                         isRemovingZero = true;
-                        phoneNumberInput.setText(phoneNumberInput.getText().toString().replace("0", ""));
+                        phoneNumberInput.setText(phoneNumberInput.getText().toString().replaceFirst("^0+", ""));
                     }
                 }
                 // Reset once the nested call has returned, so the next real edit is checked again.

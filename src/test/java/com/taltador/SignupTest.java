@@ -105,6 +105,9 @@ public class SignupTest {
         assertEquals("0 is not allowed", number.getError().toString());
         number.setText("05");
         assertEquals("5", number.getText().toString());
+        // a pasted number loses its leading 0 only
+        number.setText("07700 900456");
+        assertEquals("7700 900456", number.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(backend.smsCode(NEW));
         assertNull(shadowOf(screen).peekNextStartedActivity());
