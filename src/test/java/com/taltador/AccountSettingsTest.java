@@ -195,6 +195,7 @@ public class AccountSettingsTest {
         String savedCardCharge = "frendyStripe.php?accountId=1001&credits=5&mobileNumber=" + MOBILE;
         assertTrue(AccountTest.get(backend, savedCardCharge).contains("declined"));
         new TalkStore(app()).preferences.edit().putString("talk", "value").commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("CardNumber", "4242424242424242").commit();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Home_4 home = TestSupport.openHome();
         assertEquals(1, CallController.getCore().getProxyConfigList().length);
@@ -210,7 +211,8 @@ public class AccountSettingsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("FCMRefresh", false));
         waitFor(() -> {
             try {
-                return AccountTest.get(backend, savedCardCharge).contains("No saved card");
+                return AccountTest.get(backend, savedCardCharge).contains("No saved card")
+                        && !PreferenceManager.getDefaultSharedPreferences(app()).contains("CardNumber");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

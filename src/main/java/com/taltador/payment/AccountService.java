@@ -11,6 +11,8 @@ import com.taltador.buddySupportMods.NetworkChecker;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -45,8 +47,8 @@ public final class AccountService {
     }
 
     /**
-     * Asks the server to forget the saved card of the account being logged out. The settings are
-     * cleared by then, so the reply changes nothing here.
+     * Asks the server to forget the saved card of the account being logged out; when it has, the
+     * card details stored on the phone are removed too. No dialog: the screen is finishing.
      */
     public void deleteSavedCardLogout() {
         if (!new NetworkChecker(context).isConnected())
@@ -57,6 +59,12 @@ public final class AccountService {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            try {
+                                if (new JSONObject(response.body().string()).getString("status").equalsIgnoreCase("true"))
+                                    CardDeleteCallback.removeSavedCard(context);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         @Override

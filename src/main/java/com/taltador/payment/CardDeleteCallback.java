@@ -1,6 +1,7 @@
 package com.taltador.payment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -37,6 +38,16 @@ public final class CardDeleteCallback implements Callback<ResponseBody> {
         this.service = service;
     }
 
+    /**
+     * Removes the card details the payment screens stored.
+     */
+    static void removeSavedCard(Context context) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String key : CARD_KEYS)
+            editor.remove(key);
+        editor.apply();
+    }
+
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         service.loadingDialog.loadingDialog.dismiss();
@@ -59,10 +70,7 @@ public final class CardDeleteCallback implements Callback<ResponseBody> {
             TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
             Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
             if (status.equalsIgnoreCase("true")) {
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(service.context).edit();
-                for (String key : CARD_KEYS)
-                    editor.remove(key);
-                editor.apply();
+                removeSavedCard(service.context);
                 service.cardsLayout.setVisibility(View.GONE);
                 heading.setText(service.context.getResources().getString(R.string.success));
             } else {
