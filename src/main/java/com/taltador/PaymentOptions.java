@@ -93,8 +93,8 @@ public class PaymentOptions extends FragmentActivity {
         if (cardDetailAvailable.equalsIgnoreCase("true")) {
             cardsLayout.setVisibility(View.VISIBLE);
             String cardNumber = getPreference("CardNumber");
-            // Only the last four characters are shown, e.g. "1234567890123456" becomes "x-3456".
-            // The stored number must have at least four characters, or substring throws.
+            // Only the last four digits are stored, e.g. "3456", and shown as "x-3456". The stored
+            // number must have at least four characters, or substring throws.
             visaNumberText.setText("x-" + cardNumber.substring(cardNumber.length() - 4));
         }
 
@@ -104,7 +104,7 @@ public class PaymentOptions extends FragmentActivity {
                 // A tap on the saved card only goes ahead when the card is flagged as saved both
                 // in the app and in Stripe, and the page is not PaymentSetUp. Otherwise the tap
                 // does nothing.
-                if (!pageName.equals("PaymentSetUp") && getPreference("CardDetailsSaveInApp").equalsIgnoreCase("true")
+                if (!"PaymentSetUp".equals(pageName) && getPreference("CardDetailsSaveInApp").equalsIgnoreCase("true")
                         && getPreference("CardDetailsSaveInStripe").equalsIgnoreCase("true")) {
                     final Dialog dialog = new Dialog(PaymentOptions.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,11 +128,11 @@ public class PaymentOptions extends FragmentActivity {
                             // Routing: AddPack and AddDeal pay for a pack or deal, DIDNumber pays
                             // for the number with didNumberId, and any other page buys plain
                             // credits. All three use the stored CardEmail.
-                            if (pageName.equals("AddPack") || pageName.equals("AddDeal")) {
+                            if ("AddPack".equals(pageName) || "AddDeal".equals(pageName)) {
                                 PaymentProcessor processor = new PaymentProcessor(PaymentOptions.this, "alreadySaved", getPreference("CardEmail"), credits, "PackOrDeal", session);
                                 processor.processPackDealPayment();
                             } else {
-                                if (pageName.equals("DIDNumber")) {
+                                if ("DIDNumber".equals(pageName)) {
                                     PaymentProcessor processor = new PaymentProcessor(PaymentOptions.this, "alreadySaved", getPreference("CardEmail"), credits, "DID", session);
                                     processor.processDidPayment(didNumberId);
                                 } else {

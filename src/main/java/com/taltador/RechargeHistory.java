@@ -81,13 +81,14 @@ public class RechargeHistory extends Activity {
             loader.loadingDialog = new LoadingDialog(loader.context, "");
             loader.loadingDialog.show();
             try {
-                // enqueue is asynchronous. The catch only covers building the request, not the
-                // call's own failures, which reach RechargeCallback.
+                // enqueue is asynchronous. The catch only covers building the request, and closes
+                // the loading dialog; the call's own failures reach RechargeCallback.
                 new Retrofit.Builder().baseUrl(loader.session.getApiUrl()).build().create(APIService.class)
                         .fetchRechargeHistory(ApiConfig.rechargeHistoryPath, accountNo)
                         .enqueue(new RechargeCallback(loader));
             } catch (Exception e) {
                 e.printStackTrace();
+                loader.loadingDialog.loadingDialog.dismiss();
             }
         } else {
             new MessageNotifier(RechargeHistory.this, getResources().getString(R.string.network_connection_error),

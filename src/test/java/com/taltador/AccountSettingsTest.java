@@ -8,6 +8,7 @@ import static com.taltador.TestSupport.tapRow;
 import static com.taltador.TestSupport.waitFor;
 import static com.taltador.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The settings page of the home screen: its rows, the activity log, promo codes and vouchers,
@@ -147,7 +150,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void codesBlankDoNothingUnknownFailAndOfflineShowTheNetworkError() {
+    public void codesBlankDoNothingUnknownFailAndOfflineShowTheNetworkError() throws Exception {
         BackendServer backend = TestSupport.backend();
         Home_4 home = TestSupport.openHome();
         RecyclerView list = settings(home);
@@ -165,6 +168,18 @@ public class AccountSettingsTest {
         codeDialog("999").findViewById(R.id.btnOk).performClick();
         waitFor(() -> "Failed".equals(dialogHeading()));
         assertEquals("Invalid voucher", dialogMessage());
+
+        // Server errors close the loading dialog and leave the screen open.
+        MockWebServer server = TestSupport.serverAnswering(new MockResponse().setResponseCode(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapRow(list, 8);
+        codeDialog("WELCOME5").findViewById(R.id.btnOk).performClick();
+        waitFor(() -> server.getRequestCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        home.findViewById(R.id.btnVoucherCode).performClick();
+        codeDialog("1234567890").findViewById(R.id.btnOk).performClick();
+        waitFor(() -> server.getRequestCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(home.isFinishing());
+        server.shutdown();
 
         TestSupport.offline();
         // A second tap on the same row within the double-tap time is not a single tap.

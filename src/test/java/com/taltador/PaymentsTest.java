@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
@@ -109,6 +111,9 @@ public class PaymentsTest {
         assertEquals("Success", dialogHeading());
         assertEquals("Payment successful: 5 credits added", dialogMessage());
         assertEquals("17.50", backend.balance(MOBILE));
+        // a screen opened with no page name buys plain credits
+        payWithSavedCard(options(null, null));
+        assertEquals("22.50", backend.balance(MOBILE));
 
         new BuddyStore(app()).preferences.edit().putString("voucherid", "501").commit();
         payWithSavedCard(options("AddPack", null));
@@ -169,7 +174,8 @@ public class PaymentsTest {
         confirm(payment, R.id.btnSaveAndProceed);
         waitFor(() -> "Success".equals(dialogHeading()));
         assertEquals("17.50", backend.balance(MOBILE));
-        assertEquals(CARD, preferences().getString("CardNumber", ""));
+        assertEquals("4242", preferences().getString("CardNumber", ""));
+        assertFalse(preferences().contains("CardCVC"));
         assertEquals("true", preferences().getString("CardDetailsSaveInStripe", ""));
     }
 
@@ -190,7 +196,8 @@ public class PaymentsTest {
         payment.findViewById(R.id.btnPaymentDone).performClick();
         waitFor(() -> "Success".equals(dialogHeading()));
         assertEquals("Card saved", dialogMessage());
-        assertEquals(CARD, preferences().getString("CardNumber", ""));
+        assertEquals("4242", preferences().getString("CardNumber", ""));
+        assertFalse(preferences().contains("CardCVC"));
         assertEquals("true", preferences().getString("CardDetailsSaveInApp", ""));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(payment.isFinishing());
@@ -240,6 +247,27 @@ public class PaymentsTest {
             assertEquals("No connection", dialogHeading());
         }
         assertEquals("12.50", backend.balance(MOBILE));
+    }
+
+    @Test
+    public void serverErrorsCloseTheLoadingDialog() throws Exception {
+        Stripe.setTestToken("tok_error");
+        PaymentActivity payment = newCardPage("PaymentSetUp");
+        MockWebServer server = TestSupport.serverAnswering(new MockResponse().setResponseCode(500));
+        fill(CARD, "12", "2099", "123");
+        payment.findViewById(R.id.btnPaymentDone).performClick();
+        waitFor(() -> server.getRequestCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", preferences().getString("CardNumber", ""));
+
+        saveCard();
+        for (String page : new String[]{"Add Credits", "AddPack", "DIDNumber"}) {
+            PaymentOptions options = options(page, "301");
+            options.findViewById(R.id.layout_cards).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(4, server.getRequestCount());
+        server.shutdown();
     }
 
     private static SharedPreferences preferences() {

@@ -28,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 /**
  * What the tests share: the stand-in backend, the call service, and the parts of Android that the
@@ -219,6 +223,21 @@ public final class TestSupport {
         ApiConfig.talkEntries.clear();
         ApiConfig.isRefreshing = false;
         Launcher_1.contactList.clear();
+    }
+
+    /**
+     * Points the app at a server that gives each request this answer, or first the answers the
+     * caller enqueues; the caller shuts it down.
+     */
+    public static MockWebServer serverAnswering(MockResponse answer) throws IOException {
+        MockWebServer server = new MockWebServer();
+        QueueDispatcher dispatcher = new QueueDispatcher();
+        dispatcher.setFailFast(answer);
+        server.setDispatcher(dispatcher);
+        server.start();
+        ApiConfig.baseHost = server.url("/").toString();
+        new BuddyStore(app()).setApiUrl(ApiConfig.baseHost);
+        return server;
     }
 
     public static void offline() {

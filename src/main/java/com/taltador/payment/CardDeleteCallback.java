@@ -54,8 +54,10 @@ public final class CardDeleteCallback implements Callback<ResponseBody> {
         String responseString = "NULL";
         try {
             responseString = new String(response.body().bytes());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+            onFailure(call, e);
+            return;
         }
         if (TextUtils.isEmpty(responseString))
             return;

@@ -22,20 +22,27 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-// Handles a payment response that always stores the entered card details on success.
+// Handles a payment response that always stores the entered card details on success: of the
+// number only its last four digits, and never the CVC.
 public final class CardPaymentCallback implements Callback<ResponseBody> {
   public CardPaymentCallback(PaymentProcessor processor) {
 	this.processor = processor;
 }
   final PaymentProcessor processor;  
+
+  static String lastFour(String cardNumber) {
+    return cardNumber.substring(Math.max(0, cardNumber.length() - 4));
+  }
   
   @Override
   public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
     String responseString = "NULL";
     try {
       responseString = new String(response.body().bytes());
-    } catch (IOException e) {
+    } catch (IOException | NullPointerException e) {
       e.printStackTrace();
+      onFailure(call, e);
+      return;
     } 
     try {
       if (TextUtils.isEmpty(responseString)) {
@@ -48,10 +55,9 @@ public final class CardPaymentCallback implements Callback<ResponseBody> {
         String status = jsonObject.getString("status");
         String error = jsonObject.getString("error");
         if (status.equalsIgnoreCase("true")) {
-          PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+          PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardNumber", lastFour(PaymentFormFragment.cardNumberInput.getText().toString())).apply();
           PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
           PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
-          PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
           PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
           PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
           PreferenceManager.getDefaultSharedPreferences(processor.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();

@@ -105,8 +105,10 @@ public final class PaymentProcessor {
 
                         try {
                             responseString = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
+                            return;
                         }
                         new StringBuilder().append(responseString);
 
@@ -134,10 +136,9 @@ public final class PaymentProcessor {
 
                                         if (PaymentProcessor.this.paymentMode.equalsIgnoreCase("true"))
                                         {
-                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", CardPaymentCallback.lastFour(PaymentFormFragment.cardNumberInput.getText().toString())).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
-                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();
@@ -279,8 +280,10 @@ public final class PaymentProcessor {
                         String responseString = "NULL";
                         try {
                             responseString = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
+                            return;
                         }
                         new StringBuilder().append(responseString);
                         try {
@@ -297,10 +300,9 @@ public final class PaymentProcessor {
 
                                         if (finalStatus.equalsIgnoreCase("true")) {
 
-                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", CardPaymentCallback.lastFour(PaymentFormFragment.cardNumberInput.getText().toString())).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
-                                            PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();
@@ -424,8 +426,10 @@ public final class PaymentProcessor {
                                 String responseString = "NULL";
                                 try {
                                     responseString = new String(response.body().bytes());
-                                } catch (IOException e) {
+                                } catch (IOException | NullPointerException e) {
                                     e.printStackTrace();
+                                    onFailure(call, e);
+                                    return;
                                 }
                                 new StringBuilder().append(responseString);
                                 try {
@@ -441,10 +445,9 @@ public final class PaymentProcessor {
                                             if (status.equals("true")) {
 
                                                 if (PaymentProcessor.this.paymentMode.equalsIgnoreCase("true")) {
-                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", PaymentFormFragment.cardNumberInput.getText().toString()).apply();
+                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", CardPaymentCallback.lastFour(PaymentFormFragment.cardNumberInput.getText().toString())).apply();
                                                     PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
                                                     PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardMonth", PaymentFormFragment.cardMonthInput.getText().toString()).apply();
-                                                    PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardCVC", PaymentFormFragment.cardCvcInput.getText().toString()).apply();
                                                     PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardName", PaymentFormFragment.cardNameInput.getText().toString()).apply();
                                                     PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardEmail",  PaymentFormFragment.cardEmailInput.getText().toString()).apply();
                                                     PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardAddress", PaymentFormFragment.cardAddressInput.getText().toString()).apply();

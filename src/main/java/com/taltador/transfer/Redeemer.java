@@ -93,12 +93,14 @@ public final class Redeemer
 
                     try
                     {
-                        // A failed read leaves "NULL". That text is not empty, so the loading
-                        // dialog is dismissed, the JSON parse fails, and the error is only logged.
+                        // A failed read, or an error status with no body, is answered as a
+                        // failed request.
                         promoCodeResponse = new String(response.body().bytes());
-                    } catch (IOException e)
+                    } catch (IOException | NullPointerException e)
                     {
                         e.printStackTrace();
+                        onFailure(call, e);
+                        return;
                     }
 
                     try
@@ -190,6 +192,7 @@ public final class Redeemer
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
+                                onFailure(call, e);
                             }
                         }
                     } catch (NumberFormatException e)
@@ -237,9 +240,11 @@ public final class Redeemer
                     try
                     {
                         registerResponse = new String(response.body().bytes());
-                    } catch (IOException e)
+                    } catch (IOException | NullPointerException e)
                     {
                         e.printStackTrace();
+                        onFailure(call, e);
+                        return;
                     }
 
                     try
@@ -329,6 +334,7 @@ public final class Redeemer
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
+                                onFailure(call, e);
                             }
                         }
                     } catch (NumberFormatException e)
