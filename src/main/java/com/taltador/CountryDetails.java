@@ -226,7 +226,7 @@ public class CountryDetails extends AppCompatActivity {
                     // The phone code carries no "+"; the plus is added only to the label. Code
                     // "94" and input "771234567" give "94771234567".
                     CountryDetails.fullNumber = countryPhoneCode+CountryDetails.numberInput.getText().toString();
-                    if (CountryDetails.fullNumber.length() != 0) {
+                    if (CountryDetails.numberInput.getText().length() != 0) {
                         CountryDetails.this.checkRate(CountryDetails.fullNumber);
                         CountryDetails.this.startRotation();
                     }
@@ -264,7 +264,7 @@ public class CountryDetails extends AppCompatActivity {
                         case 23:
                         case 66:
                             CountryDetails.fullNumber = countryPhoneCode+CountryDetails.numberInput.getText().toString();
-                            if ( CountryDetails.fullNumber.length() != 0)
+                            if ( CountryDetails.numberInput.getText().length() != 0)
                             {
                                 CountryDetails.this.closeKeyboard();
                                 CountryDetails.this.checkRate(CountryDetails.fullNumber);

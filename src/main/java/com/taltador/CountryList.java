@@ -90,9 +90,12 @@ public class CountryList extends AppCompatActivity {
 
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
 
-            // Each keystroke refilters the list and then refreshes the adapter.
+            // Each keystroke refilters the list and then refreshes the adapter, once the list is
+            // built.
             public void onTextChanged(CharSequence sequence, int start, int before, int count)
             {
+                if (CountryList.countryAdapter == null)
+                    return;
                 CountryList.countryAdapter.filter(String.valueOf(sequence));
                 CountryList.countryAdapter.notifyDataSetChanged();
             }
@@ -117,7 +120,7 @@ public class CountryList extends AppCompatActivity {
 
 
 
-        // When offline, the list is built at once without counts.
+        // When offline, or when the request fails, the list is built without counts.
         if(new NetworkChecker(this).isConnected()) {
 
             this.progressDialog = new LoadingDialog(this, "");
@@ -130,6 +133,7 @@ public class CountryList extends AppCompatActivity {
             {
                 public void onFailure(Call<ResponseBody> call, Throwable throwable)
                 {
+                    CountryList.this.loadCountries();
                     CountryList.this.progressDialog.loadingDialog.dismiss();
                 }
 

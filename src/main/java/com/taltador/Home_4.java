@@ -339,11 +339,11 @@ public class Home_4 extends FragmentActivity {
                                 ApiConfig.inputField.requestFocus();
                             }
                             // A touch past the last glyph puts the cursor at the end. Otherwise it
-                            // goes one place before the touched offset.
+                            // goes one place before the touched offset, and not before the start.
                             if (x > learout.getLineMax(0))
                                 ApiConfig.inputField.setSelection(ApiConfig.retryCount);     // touch was at end of text
                             else
-                                ApiConfig.inputField.setSelection(ApiConfig.retryCount - 1);
+                                ApiConfig.inputField.setSelection(Math.max(0, ApiConfig.retryCount - 1));
                             break;
                     }
                     // Returning false lets the EditText still handle the event, so focus and the
@@ -788,16 +788,17 @@ public class Home_4 extends FragmentActivity {
                 Retrofit retrofit1 = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
                 APIService apiServices = retrofit1.create(APIService.class);
                 // The balance is fetched once per creation and shown beside the credits label. An
-                // empty body shows the failure string instead.
+                // empty body or a failed request shows the failure string instead.
                 apiServices.getBalance(ApiConfig.balancePath, settings.getUsername()).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String resp;
                         try {
                             resp = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
-                            resp = "NULL";
+                            onFailure(call, e);
+                            return;
                         }
                         String newString;
                         newString = resp;
@@ -816,6 +817,7 @@ public class Home_4 extends FragmentActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.toString();
+                        ApiConfig.infoText.setText(getString(R.string.credits_failed));
                     }
                 });
             } catch (Exception e) {
@@ -1017,7 +1019,7 @@ public class Home_4 extends FragmentActivity {
             if (data != null) {
                 boolean isTransfer = data.getBooleanExtra("Transfer", false);
             }
-            if (CallController.getCore().getCallsNb() <= 0) {
+            if (CallController.getCore().getCallsNb() > 0) {
                 openActiveCall();
             }
         } else {
@@ -1063,9 +1065,10 @@ public class Home_4 extends FragmentActivity {
                             String resp;
                             try {
                                 resp = new String(response.body().bytes());
-                            } catch (IOException e) {
+                            } catch (IOException | NullPointerException e) {
                                 e.printStackTrace();
-                                resp = "NULL";
+                                onFailure(call, e);
+                                return;
                             }
                             String newString;
 
@@ -1227,9 +1230,10 @@ public class Home_4 extends FragmentActivity {
                                         String resp;
                                         try {
                                             resp = new String(response.body().bytes());
-                                        } catch (IOException e) {
+                                        } catch (IOException | NullPointerException e) {
                                             e.printStackTrace();
-                                            resp = "NULL";
+                                            onFailure(call, e);
+                                            return;
                                         }
                                         String newString;
                                         newString = resp;

@@ -206,7 +206,7 @@ public class MyProfile extends Activity {
                             // If reading fails, USER_JSON stays empty, the JSONObject constructor
                             // below throws, and the catch leaves the screen unchanged.
                             USER_JSON = new String(response.body().bytes());
-                        } catch (IOException e1) {
+                        } catch (IOException | NullPointerException e1) {
                             e1.printStackTrace();
                         }
                         try {

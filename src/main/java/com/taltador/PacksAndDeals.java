@@ -187,7 +187,7 @@ public class PacksAndDeals extends AppCompatActivity {
                     String USER_JSON = "";
                     try {
                         // A null body or a read failure is caught by the outer catch, which
-                        // dismisses the dialog.
+                        // dismisses the dialog and shows the network error.
                         USER_JSON = new String(response.body().bytes());
                         try {
 
@@ -198,8 +198,8 @@ public class PacksAndDeals extends AppCompatActivity {
                             String status = jsonObject.getString("status");
 
 
-                            // Exact, case-sensitive match. Any other status only dismisses the
-                            // dialog, and both lists stay empty.
+                            // Exact, case-sensitive match. Any other status dismisses the dialog
+                            // and shows the backend's message, and both lists stay empty.
                             if (status.equals("success")) {
                                 JSONObject dataArray = jsonObject.getJSONObject("data");
                                 JSONArray packsArray = dataArray.getJSONArray("special_packs");
@@ -299,17 +299,20 @@ public class PacksAndDeals extends AppCompatActivity {
 
 
                                 progressHelper.loadingDialog.dismiss();
+                                new MessageNotifier(PacksAndDeals.this, getString(R.string.failed), message).showErrorDialog();
 
 
                             }
                         } catch (JSONException e) {
                             progressHelper.loadingDialog.dismiss();
                             e.printStackTrace();
+                            onFailure(call, e);
                         }
                     } catch (Exception e) {
                         progressHelper.loadingDialog.dismiss();
 
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
 
 

@@ -42,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The account screens the settings rows open: transfer, recharge history, profile, about, and
@@ -169,6 +171,14 @@ public class AccountTest {
         assertEquals(screen.getString(R.string.achievements), text(screen, R.id.txt_planDetails));
         gotoRow.performClick();
         assertNull(nextStarted(screen));
+
+        // A server error leaves the screen as it opened.
+        MockWebServer server = TestSupport.serverAnswering(new MockResponse().setResponseCode(500));
+        MyProfile failed = Robolectric.buildActivity(MyProfile.class).setup().get();
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> server.getRequestCount() == 1 && System.currentTimeMillis() > answered);
+        assertEquals("12.50", text(failed, R.id.AmountVal));
+        server.shutdown();
     }
 
     /** Opens the social icon's menu and picks the entry at index; returns what it started. */

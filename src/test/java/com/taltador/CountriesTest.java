@@ -27,7 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * Country list, country details with the rate check, packs and deals, and buying one, from the
@@ -114,6 +120,22 @@ public class CountriesTest {
     }
 
     @Test
+    public void countryListIsBuiltWhenTheCountRequestFails() throws IOException {
+        TestSupport.signIn();
+        MockWebServer server = TestSupport.serverAnswering(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(1, TimeUnit.SECONDS));
+        CountryList.countryAdapter = null;
+        // the first answer comes late, and the search is typed in before it; the second fails
+        for (int i = 0; i < 2; i++) {
+            CountryList list = Robolectric.buildActivity(CountryList.class).setup().get();
+            CountryList.searchInput.setText("Sri Lanka");
+            RecyclerView recycler = list.findViewById(R.id.recycler_view);
+            TestSupport.waitFor(() -> recycler.getAdapter() != null);
+        }
+        server.shutdown();
+    }
+
+    @Test
     public void rateCheckFillsTheResponsePanelAndSwapsBack() {
         TestSupport.signIn();
         CountryDetails details = details("Sri Lanka", "94");
@@ -173,6 +195,19 @@ public class CountriesTest {
         screen.findViewById(R.id.linear_deals).performClick();
         assertEquals("No deals available", text(screen, R.id.txtMesage));
         assertEquals(View.GONE, screen.findViewById(R.id.packDealRecycler).getVisibility());
+    }
+
+    @Test
+    public void packsAndDealsShowTheBackendsRefusalAndServerErrors() throws IOException {
+        TestSupport.signIn();
+        MockWebServer server = TestSupport.serverAnswering(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"status\":\"failed\",\"errorMessage\":\"No packs today\"}"));
+        Robolectric.buildActivity(PacksAndDeals.class).setup();
+        TestSupport.waitFor(() -> "Failed".equals(TestSupport.dialogHeading()));
+        assertEquals("No packs today", TestSupport.dialogMessage());
+        Robolectric.buildActivity(PacksAndDeals.class).setup();
+        TestSupport.waitFor(() -> "No connection".equals(TestSupport.dialogHeading()));
+        server.shutdown();
     }
 
     @Test
@@ -249,6 +284,7 @@ public class CountriesTest {
         CountryDetails details = Robolectric.buildActivity(CountryDetails.class, intent).setup().get();
         assertEquals("No connection", TestSupport.dialogHeading());
         ShadowDialog.reset();
+        ((TextView) details.findViewById(R.id.numberCheckRatesEdt)).setText("771234567");
         details.findViewById(R.id.checkRateButn).performClick();
         assertEquals("No connection", TestSupport.dialogHeading());
         ShadowDialog.reset();

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -36,12 +37,16 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
 import backend.BackendServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The home screen's dialer, paste popup, service codes, contacts page, server settings and the
@@ -102,6 +107,14 @@ public class HomeTest {
         RecyclerView list = home.findViewById(R.id.recycler_view_dialer);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // A touch at the left edge of the first character puts the cursor at the start.
+        EditText number = home.findViewById(R.id.edt_dailNumber1);
+        number.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        number.layout(0, 0, 1080, 150);
+        number.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        assertEquals(0, number.getSelectionStart());
 
         // A touch just after the "+" leaves the cursor there; Robolectric's text has no widths to
         // find it by, so it is set as the touch listener sets it.
@@ -172,6 +185,23 @@ public class HomeTest {
         TestSupport.offline();
         home.findViewById(R.id.imgCallButton).performClick();
         assertEquals(home.getString(R.string.network_connection_error), TestSupport.dialogHeading());
+    }
+
+    @Test
+    public void serverErrorsShowTheFailedBalanceAndCloseTheUpdateCheck() throws IOException {
+        MockWebServer server = TestSupport.serverAnswering(new MockResponse().setResponseCode(500));
+        Home_4 home = TestSupport.openHome();
+        TextView credits = home.findViewById(R.id.txtCreditValue);
+        TestSupport.waitFor(() -> credits.getText().toString().equals(home.getString(R.string.credits_failed)));
+
+        dial(home, "*999#");
+        home.findViewById(R.id.imgCallButton).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // an empty answer closes the loading dialog too
+        server.enqueue(new MockResponse());
+        home.findViewById(R.id.imgCallButton).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.shutdown();
     }
 
     @Test

@@ -42,11 +42,10 @@ public final class UpdateChecker$1 implements Callback<ResponseBody> {
         String responseStr;
         try {
             responseStr = new String(response.body().bytes());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
-            // "NULL" is not empty, so the JSON parser rejects it; the error is printed and the
-            // loading dialog still closes.
-            responseStr = "NULL";
+            onFailure(call, e);
+            return;
         }
 
         if (!(TextUtils.isEmpty(responseStr))) {
@@ -149,10 +148,10 @@ public final class UpdateChecker$1 implements Callback<ResponseBody> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Reached after a successful parse or a JSON error, so the loading dialog closes in
-            // both cases.
-            updateChecker.handler.loadingDialog.dismiss();
         }
+        // Reached after a successful parse, a JSON error or an empty reply, so the loading dialog
+        // closes in each case.
+        updateChecker.handler.loadingDialog.dismiss();
 
     }
 
