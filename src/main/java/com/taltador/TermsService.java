@@ -63,11 +63,18 @@ public class TermsService extends Activity {
         }
         webView = (WebView) findViewById(R.id.web_terms);
         progress = new LoadingDialog(this, "");
-        // Shown before loading starts and dismissed in onPageFinished.
+        // Shown before loading starts and dismissed in onPageFinished, or in onDestroy when the
+        // screen closes first.
         progress.show();
         webView.setWebViewClient(new TermsPageClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(termsAndConditionUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progress.loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     // WebView Client

@@ -266,9 +266,10 @@ public class VerifyPhoneNumber_3 extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                // After the third character a dash is appended: "123" becomes "123-". The append
-                // fires the watchers again at length 4, so it does not repeat.
-                if (otpEditText.getText().toString().length() == 3) {
+                // After the third character is typed a dash is appended: "123" becomes "123-". The
+                // append fires the watchers again at length 4, so it does not repeat. A deletion
+                // back to three characters adds none.
+                if (count > 0 && otpEditText.getText().toString().length() == 3) {
                     otpEditText.getText().append("-");
 
 
@@ -414,16 +415,6 @@ public class VerifyPhoneNumber_3 extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-
-
-        otpReceiver = new BroadcastReceiver() {
-            @SuppressLint("NewApi")
-            @Override
-            public void onReceive(Context context, Intent intent) {
-
-
-            }
-        };
     }
 
     /**

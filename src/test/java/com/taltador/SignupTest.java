@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +131,9 @@ public class SignupTest {
         assertTrue(field.isEnabled());
         type(field, code.substring(0, 3));
         assertEquals(code.substring(0, 3) + "-", field.getText().toString());
-        type(field, code.substring(3));
+        field.getText().delete(3, 4);
+        assertEquals(code.substring(0, 3), field.getText().toString());
+        type(field, "-" + code.substring(3));
         opensHome(verify, backend, NEW);
     }
 
@@ -144,6 +148,14 @@ public class SignupTest {
                 ((EditText) verify.findViewById(R.id.edittext_otp)).getText().toString());
         opensHome(verify, backend, NEW);
         assertFalse(enabled(SmsBroadCastReceiver.class));
+        // a screen that has stopped takes no code; the code field is the newest screen's
+        Intent intent = new Intent(TestSupport.app(), VerifyPhoneNumber_3.class).putExtra("phonenumber", NEW);
+        ActivityController<VerifyPhoneNumber_3> stopped = Robolectric.buildActivity(VerifyPhoneNumber_3.class, intent).setup().pause().stop();
+        Robolectric.buildActivity(VerifyPhoneNumber_3.class, intent).setup();
+        LocalBroadcastManager.getInstance(TestSupport.app()).sendBroadcast(new Intent("com.friendytalk.VerifyPhoneNumber_3")
+                .putExtra("type", "sms").putExtra("smsotp", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stopped.get().smsOtp);
     }
 
     @Test
@@ -207,6 +219,9 @@ public class SignupTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"status\":\"false\",\"error\":\"Service down\"}"));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        for (int i = 0; i < 5; i++) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+        }
         server.start();
         new BuddyStore(TestSupport.app()).setApiUrl(server.url("/").toString());
         PhoneNumber_2 screen = Robolectric.buildActivity(PhoneNumber_2.class).setup().get();
@@ -217,13 +232,27 @@ public class SignupTest {
         networkDialog(1);
         type(code, "123456");
         networkDialog(2);
-        TestSupport.offline();
+        // server errors: sending, the typed code, the number passed in, a resend, a missed call
         screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
         networkDialog(3);
         code.setText("");
-        type(code, "654321");
+        type(code, "111111");
         networkDialog(4);
-        assertEquals(2, server.getRequestCount());
+        ApiConfig.sessionId = "447700900456";
+        screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
+        networkDialog(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        verify.findViewById(R.id.btn_resendotp).performClick();
+        networkDialog(6);
+        ((EditText) verify.findViewById(R.id.edittext_otp_miss)).setText("123-456");
+        networkDialog(7);
+        TestSupport.offline();
+        screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
+        networkDialog(8);
+        code.setText("");
+        type(code, "654321");
+        networkDialog(9);
+        assertEquals(7, server.getRequestCount());
         assertNull(shadowOf(screen).peekNextStartedActivity());
         server.shutdown();
     }

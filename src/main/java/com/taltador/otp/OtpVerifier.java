@@ -97,13 +97,13 @@ public final class OtpVerifier {
                     public void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
                         String responseStr;
                         try {
-                            // On a read failure the body becomes the literal text "NULL". It is
-                            // not empty, so it reaches the JSON parser, fails there and is only
-                            // printed; the user sees no dialog.
+                            // A failed read, or an error status with no body, is answered as a
+                            // failed request.
                             responseStr = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
-                            responseStr = "NULL";
+                            onFailure(call2, e);
+                            return;
                         }
 
                         try {
@@ -120,7 +120,7 @@ public final class OtpVerifier {
                                 try {
                                     JSONObject obj = new JSONObject(responseStr);
                                     // A missing "status", "imei" or "accountId" key throws
-                                    // JSONException, which is printed without showing any dialog.
+                                    // JSONException, which shows the network error dialog.
                                     String status = obj.getString("status");
 
                                     // The comparison ignores case, so "true" and "TRUE" both count
@@ -190,6 +190,7 @@ public final class OtpVerifier {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(call2, e);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -250,9 +251,10 @@ public final class OtpVerifier {
                         String responseStr;
                         try {
                             responseStr = new String(response.body().bytes());
-                        } catch (IOException e) {
+                        } catch (IOException | NullPointerException e) {
                             e.printStackTrace();
-                            responseStr = "NULL";
+                            onFailure(call2, e);
+                            return;
                         }
 
                         try {
@@ -269,7 +271,7 @@ public final class OtpVerifier {
                                     String status = obj.getString("status");
                                     // The comparison ignores case; any other status shows the
                                     // error dialog. A missing "status" or "accountId" key throws
-                                    // JSONException, which is only printed.
+                                    // JSONException, which shows the network error dialog too.
                                     if (status.equalsIgnoreCase("true")) {
 
                                         // Verification Success
@@ -306,6 +308,7 @@ public final class OtpVerifier {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(call2, e);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

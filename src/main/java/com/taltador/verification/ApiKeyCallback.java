@@ -35,13 +35,15 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
 
         try {
             createAccountResponse = new String(response.body().bytes());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+            onFailure(call, e);
+            return;
         }
 
         try {
-            // An empty or null body gets the network error dialog. A body that fails to read stays
-            // "NULL", and its parse error is only logged.
+            // An empty body gets the network error dialog. A failed read, or an error status with
+            // no body, is answered as a failed request above.
             if (TextUtils.isEmpty(createAccountResponse)) {
                 new MessageNotifier(sender.context, sender.context.getResources().getString(R.string.network_connection_error), sender.context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
             } else {
@@ -58,6 +60,7 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

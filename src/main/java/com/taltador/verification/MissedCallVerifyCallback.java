@@ -47,11 +47,12 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody> {
         String verifyPinResponse = "NULL";
 
         try {
-            // A failed read leaves "NULL". That is not empty, so parsing fails below and is only
-            // logged.
+            // A failed read, or an error status with no body, is answered as a failed request.
             verifyPinResponse = new String(response.body().bytes());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+            onFailure(call, e);
+            return;
         }
 
         try {
@@ -78,7 +79,7 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody> {
                             AppSession.reset();
                             session.clear();
                             // Here accountId is read after clearAll. A reply without it therefore
-                            // leaves the store and session already cleared when the catch logs the
+                            // leaves the store and session already cleared when the catch reports the
                             // error.
                             store.setAccountNo(jsonObject.getString("accountId"));
                             // The empty-string concatenation stores the text form of defaultPage.
@@ -129,6 +130,7 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody> {
                 }
                 catch (final JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

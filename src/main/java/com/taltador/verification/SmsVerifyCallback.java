@@ -48,11 +48,12 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
         JSONObject jsonObject;
 
         try {
-            // A failed read leaves "NULL". That is not empty, so parsing fails below and is only
-            // logged.
+            // A failed read, or an error status with no body, is answered as a failed request.
             otpVerifyResponse = new String(response.body().bytes());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+            onFailure(call, e);
+            return;
         }
 
         try {
@@ -132,6 +133,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
                 }
                 catch (final JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
