@@ -66,12 +66,9 @@ import com.taltador.buddySupportMods.MessageNotifier;
 import com.taltador.buddySupportMods.NetworkChecker;
 import com.taltador.buddySupportMods.TalkStore;
 import com.taltador.callinfo.CallInfoSender;
-import com.taltador.callinfo.CallInfoSender$2;
 import com.taltador.quickaction.ActionItem;
 import com.taltador.quickaction.QuickAction;
-import com.taltador.quickaction.QuickAction$1;
 import com.taltador.dialing.UpdateChecker;
-import com.taltador.dialing.UpdateChecker$1;
 import com.taltador.transfer.Redeemer;
 import com.firebase.client.Firebase;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -255,7 +252,7 @@ public class Home_4 extends FragmentActivity {
             int pos = mMenu.itemCount;
             int actionId = mAction.actionId;
 
-            mtrackView.setOnClickListener(new QuickAction$1(mMenu, pos, actionId));
+            mtrackView.setOnClickListener(new QuickAction.ItemClickListener(mMenu, pos, actionId));
             mtrackView.setFocusable(true);
 
             mtrackView.setClickable(true);
@@ -577,11 +574,10 @@ public class Home_4 extends FragmentActivity {
                             if (ApiConfig.inputField.getText().toString().equalsIgnoreCase("*999#") || ApiConfig.inputField.getText().toString().equals("*999#")) {
                                 UpdateChecker updateChecker = new UpdateChecker(Home_4.this, settings);
                                 try {
-                                    Context checkerContext = updateChecker.context;
-                                    updateChecker.handler = new LoadingDialog(checkerContext, "");
-                                    updateChecker.handler.show();
+                                    updateChecker.loadingDialog = new LoadingDialog(updateChecker.context, "");
+                                    updateChecker.loadingDialog.show();
                                     new Retrofit.Builder().baseUrl(ApiConfig.baseHost).build().create(APIService.class)
-                                            .getAPIUrl(ApiConfig.baseUrlPath).enqueue(new UpdateChecker$1(updateChecker));
+                                            .getAPIUrl(ApiConfig.baseUrlPath).enqueue(updateChecker);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1174,7 +1170,7 @@ public class Home_4 extends FragmentActivity {
                 // leading "00".
                 String callNumber = number.startsWith("00") ? number.replaceFirst("00", "") : number;
                 retrofit.create(APIService.class).getCallInfo(ApiConfig.callInfoPath, store.getUsername(), callNumber, "CONNECTED", "android")
-                        .enqueue(new CallInfoSender$2(sender, store));
+                        .enqueue(sender);
             } else {
                 CallInfoSender sender = new CallInfoSender(Home_4.this, settings);
                 sender.send();
