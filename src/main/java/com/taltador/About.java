@@ -49,7 +49,7 @@ public class About extends Activity {
         // Bar colors can only be set from API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set
         // for setStatusBarColor and setNavigationBarColor to take effect. Older versions keep the
         // theme's bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.action_back_gradient);

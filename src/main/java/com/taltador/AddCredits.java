@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddySupportMods.ApiConfig;
@@ -41,7 +42,7 @@ public class AddCredits extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             Drawable background = getResources().getDrawable(R.drawable.action_back_gradient);
@@ -211,7 +212,7 @@ public class AddCredits extends Activity {
                 // of moving on.
                 if (creditValueText.getText().toString().equals("0") || creditValueText.getText().toString().equals(null)) {
 
-                    MessageNotifier messageNotifier = new MessageNotifier(AddCredits.this, "Please select any Credits", 1);
+                    MessageNotifier messageNotifier = new MessageNotifier(AddCredits.this, "Please select any Credits", Toast.LENGTH_LONG);
                     messageNotifier.showToast();
 
                 } else {

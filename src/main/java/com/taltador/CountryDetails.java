@@ -254,15 +254,15 @@ public class CountryDetails extends AppCompatActivity {
             public boolean onKey(View view, int keyCode, KeyEvent event)
             {
                 // Events with any other action return false and are left to the EditText.
-                if (event.getAction() == 0)
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     switch (keyCode)
                     {
                         // Other key codes return false so typing still reaches the EditText.
                         default:
                             return false;
-                        case 23:
-                        case 66:
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
+                        case KeyEvent.KEYCODE_ENTER:
                             CountryDetails.fullNumber = countryPhoneCode+CountryDetails.numberInput.getText().toString();
                             if ( CountryDetails.numberInput.getText().length() != 0)
                             {
@@ -545,7 +545,7 @@ public class CountryDetails extends AppCompatActivity {
     {
         if (getCurrentFocus() != null)
         {
-            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }

@@ -183,7 +183,7 @@ public class CountryList extends AppCompatActivity {
             loadCountries();
         }
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     protected void onResume()

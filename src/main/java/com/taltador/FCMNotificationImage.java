@@ -1,6 +1,7 @@
 package com.taltador;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -23,8 +24,7 @@ public class FCMNotificationImage extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Color 0 is fully transparent, so only the layout's own views are drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.fcm_notification_image);
 
         headingText = (TextView)findViewById(R.id.txtHeading);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -177,7 +178,7 @@ public class Home_4 extends FragmentActivity {
     Boolean firstResume = false;
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Firebase.setAndroidContext(this);
@@ -234,9 +235,7 @@ public class Home_4 extends FragmentActivity {
             mMenu.actionItems.add(mAction);
             String title = mAction.title;
             View mtrackView;
-            // Orientation 0 uses the horizontal item layout. Any other value uses the vertical
-            // paste layout.
-            if (mMenu.orientation == 0) {
+            if (mMenu.orientation == QuickAction.HORIZONTAL) {
                 mtrackView = mMenu.inflater.inflate(R.layout.action_item_horizontal, null);
             } else {
                 mtrackView = mMenu.inflater.inflate(R.layout.action_item_vertical_paste, null);
@@ -259,7 +258,7 @@ public class Home_4 extends FragmentActivity {
 
             // A separator goes in only when a horizontal menu already holds an item, so the first
             // item never gets a leading separator.
-            if (mMenu.orientation == 0 && mMenu.itemCount != 0) {
+            if (mMenu.orientation == QuickAction.HORIZONTAL && mMenu.itemCount != 0) {
 
                 View separator = mMenu.inflater.inflate(R.layout.horiz_separator, null);
 
@@ -1374,7 +1373,7 @@ public class Home_4 extends FragmentActivity {
                     exitDialog = new Dialog(this);
                     exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     exitDialog.getWindow().setBackgroundDrawable(
-                            new ColorDrawable(0));
+                            new ColorDrawable(Color.TRANSPARENT));
                     exitDialog.setContentView(R.layout.frendy_common_dialog_with_close);
                     exitDialog.setCanceledOnTouchOutside(true);
                     exitDialog.show();

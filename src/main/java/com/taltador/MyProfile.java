@@ -54,7 +54,7 @@ public class MyProfile extends Activity {
         super.onCreate(savedInstanceState);
         // Status and navigation bar colours need API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS lets
         // the gradient window background show through the transparent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             Drawable background = getResources().getDrawable(R.drawable.action_back_gradient);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

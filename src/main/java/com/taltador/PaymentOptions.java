@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
@@ -193,7 +194,7 @@ public class PaymentOptions extends FragmentActivity {
                                     e.printStackTrace();
                                 }
                             } else {
-                                new MessageNotifier(accountService.context, "Please try again", 1).showToast();
+                                new MessageNotifier(accountService.context, "Please try again", Toast.LENGTH_LONG).showToast();
                             }
                             // The dialog closes at once, before the delete has finished.
                             d.dismiss();

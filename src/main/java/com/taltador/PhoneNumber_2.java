@@ -243,7 +243,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
                                 // The terms are not accepted, so a custom white toast is shown at
                                 // the bottom, 100 px up.
                                 MessageNotifier notifier = new MessageNotifier(PhoneNumber_2.this,
-                                        "Please accept the terms and condition", 1);
+                                        "Please accept the terms and condition", Toast.LENGTH_LONG);
                                 View toastView = ((LayoutInflater) notifier.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                         .inflate(R.layout.toast_custom_white,
                                         (ViewGroup) ((Activity) notifier.context).findViewById(R.id.toast_layout_root));
@@ -301,7 +301,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
                     }
                 } else {
                     MessageNotifier notifier = new MessageNotifier(PhoneNumber_2.this,
-                            "Please accept the terms and condition", 1);
+                            "Please accept the terms and condition", Toast.LENGTH_LONG);
                     View toastView = ((LayoutInflater) notifier.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.toast_custom_white,
                             (ViewGroup) ((Activity) notifier.context).findViewById(R.id.toast_layout_root));

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
@@ -95,14 +96,14 @@ public class TransferCredits extends Activity {
                                         jsonObject.getString("error"));
                             } catch (IOException | JSONException | NullPointerException e) {
                                 e.printStackTrace();
-                                new MessageNotifier(TransferCredits.this, "Please try again", 1).showToast();
+                                new MessageNotifier(TransferCredits.this, "Please try again", Toast.LENGTH_LONG).showToast();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             progress.loadingDialog.dismiss();
-                            new MessageNotifier(TransferCredits.this, "Please try again", 1).showToast();
+                            new MessageNotifier(TransferCredits.this, "Please try again", Toast.LENGTH_LONG).showToast();
                         }
                     });
         } catch (Exception e) {

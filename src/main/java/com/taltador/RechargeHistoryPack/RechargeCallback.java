@@ -1,6 +1,7 @@
 package com.taltador.RechargeHistoryPack;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.taltador.buddySupportMods.MessageNotifier;
 
@@ -55,6 +56,6 @@ public final class RechargeCallback implements Callback<ResponseBody> {
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         loader.loadingDialog.loadingDialog.dismiss();
-        new MessageNotifier(loader.context, "Please try again", 1).showToast();
+        new MessageNotifier(loader.context, "Please try again", Toast.LENGTH_LONG).showToast();
     }
 }

@@ -12,10 +12,7 @@ import android.content.SharedPreferences;
 public final class BuddyStore {
     public SharedPreferences.Editor editor;
     public SharedPreferences preferences;
-    /**
-     * 0 is Context.MODE_PRIVATE, so only this app can read the file.
-     */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     
     Context context;
 

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.taltador.buddy.R;
@@ -24,13 +26,12 @@ public final class LoadingDialog {
 
     public void show(){
         loadingDialog = new Dialog(this.context);
-        // 1 is Window.FEATURE_NO_TITLE. It has to precede setContentView.
-        loadingDialog.requestWindowFeature(1);
+        // It has to precede setContentView.
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.dialog_bg));
         loadingDialog.setContentView(R.layout.custom_progressbar);
         loadingDialog.setCanceledOnTouchOutside(false);
-        // -1 is MATCH_PARENT for both width and height.
-        loadingDialog.getWindow().setLayout(-1, -1);
+        loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         ImageView loadIcon = (ImageView)loadingDialog.findViewById(R.id.load_image);

@@ -3,9 +3,11 @@ package com.taltador.buddySupportMods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,12 +44,12 @@ public final class MessageNotifier {
         // The context must be an Activity. Its toast_layout_root view, if present, only supplies
         // layout parameters for the inflated toast.
         View inflate = ((LayoutInflater)this.context.
-                                        getSystemService("layout_inflater")).
+                                        getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                                         inflate(R.layout.toast_custom_colorprimary, (ViewGroup)((Activity)this.context).findViewById(R.id.toast_layout_root));
         ((TextView)inflate.findViewById(R.id.toastMessage)).setText(message);
         Toast toast = new Toast(context);
-        // 80 is Gravity.BOTTOM, so the toast sits 100 px above the bottom edge.
-        toast.setGravity(80, 0, 100);
+        // The toast sits 100 px above the bottom edge.
+        toast.setGravity(Gravity.BOTTOM, 0, 100);
         toast.setDuration(duration);
         toast.setView(inflate);
         toast.show();
@@ -55,8 +57,8 @@ public final class MessageNotifier {
 
     public void showErrorDialog() {
         final Dialog msgDialog = new Dialog(this.context);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        msgDialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        msgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         msgDialog.setContentView(R.layout.networkerrorpopup);
         // Back presses and outside taps cannot close the dialog, so the OK button is the only way
         // out.

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public final class TalkStore {
     public SharedPreferences.Editor editor;
     public SharedPreferences preferences;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     
     Context context;
 

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddySupportMods.BuddyStore;
@@ -167,7 +168,7 @@ public final class UpdateChecker implements Callback<ResponseBody> {
     public final void onFailure(Call<ResponseBody> call, Throwable t) {
         loadingDialog.loadingDialog.dismiss();
         // A failed request shows a retry toast instead of a dialog.
-        MessageNotifier notifier = new MessageNotifier(context, "Please try again", 1);
+        MessageNotifier notifier = new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG);
         notifier.showToast();
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddySupportMods.MessageNotifier;
@@ -95,6 +96,6 @@ public final class CardDeleteCallback implements Callback<ResponseBody> {
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         service.loadingDialog.loadingDialog.dismiss();
-        new MessageNotifier(service.context, "Please try again", 1).showToast();
+        new MessageNotifier(service.context, "Please try again", Toast.LENGTH_LONG).showToast();
     }
 }

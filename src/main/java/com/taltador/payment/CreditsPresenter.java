@@ -3,6 +3,7 @@ package com.taltador.payment;
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
@@ -63,7 +64,7 @@ public final class CreditsPresenter {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().string());
                                 if (!jsonObject.getString("status").equalsIgnoreCase("true")) {
-                                    new MessageNotifier(activity, jsonObject.getString("error"), 1).showToast();
+                                    new MessageNotifier(activity, jsonObject.getString("error"), Toast.LENGTH_LONG).showToast();
                                     return;
                                 }
                                 JSONArray credits = jsonObject.getJSONArray("credits");
@@ -85,7 +86,7 @@ public final class CreditsPresenter {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             loadingDialog.loadingDialog.dismiss();
-                            new MessageNotifier(activity, "Please try again", 1).showToast();
+                            new MessageNotifier(activity, "Please try again", Toast.LENGTH_LONG).showToast();
                         }
                     });
         } catch (Exception e) {

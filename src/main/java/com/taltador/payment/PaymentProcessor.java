@@ -151,10 +151,10 @@ public final class PaymentProcessor {
                                         if (accountCredit.equals("true")) {
 
                                             Bundle params = new Bundle();
-                                            params.putString("item_id", "101");
-                                            params.putString("item_name", "packs_or_deal_purchase");
-                                            params.putString("content_type", "packs_and_deals");
-                                            PaymentProcessor.this.analytics.logEvent("select_content", params);
+                                            params.putString(FirebaseAnalytics.Param.ITEM_ID, "101");
+                                            params.putString(FirebaseAnalytics.Param.ITEM_NAME, "packs_or_deal_purchase");
+                                            params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "packs_and_deals");
+                                            PaymentProcessor.this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
 
                                             final Dialog dialog = new Dialog(activity);
@@ -316,10 +316,10 @@ public final class PaymentProcessor {
                                         if (accountCredit.equals("true")) {
 
                                             Bundle params = new Bundle();
-                                            params.putString("item_id", "101");
-                                            params.putString("item_name", "credits_purchase");
-                                            params.putString("content_type", "add_credits");
-                                            PaymentProcessor.this.analytics.logEvent("select_content", params);
+                                            params.putString(FirebaseAnalytics.Param.ITEM_ID, "101");
+                                            params.putString(FirebaseAnalytics.Param.ITEM_NAME, "credits_purchase");
+                                            params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "add_credits");
+                                            PaymentProcessor.this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
                                             final Dialog dialog1 = new Dialog(PaymentProcessor.this.activity);
                                             dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);

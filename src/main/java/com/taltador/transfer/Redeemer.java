@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltador.buddy.R;
 import com.taltador.buddyInterface.APIService;
@@ -110,7 +111,7 @@ public final class Redeemer
                             progress.loadingDialog.dismiss();
                             // An empty reply shows a toast and then finishes the Activity,
                             // whatever finishOnError holds.
-                            new MessageNotifier(context, "Please try again", 1).showToast();
+                            new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG).showToast();
                             ((Activity) context).finish();
                         }
                         else
@@ -208,7 +209,7 @@ public final class Redeemer
                     // Activity stays open.
                     t.toString();
                     progress.loadingDialog.dismiss();
-                    new MessageNotifier(context, "Please try again", 1).showToast();
+                    new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG).showToast();
                 }
             });
         } catch (Exception e)
@@ -252,7 +253,7 @@ public final class Redeemer
                         if (TextUtils.isEmpty(registerResponse))
                         {
                             progress.loadingDialog.dismiss();
-                            new MessageNotifier(context, "Please try again", 1).showToast();
+                            new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG).showToast();
                             ((Activity) context).finish();
                         }
                         else
@@ -350,7 +351,7 @@ public final class Redeemer
                     // A transport failure dismisses the loading dialog and shows a toast, but does
                     // not finish the Activity.
                     progress.loadingDialog.dismiss();
-                    new MessageNotifier(context, "Please try again", 1).showToast();
+                    new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG).showToast();
                 }
             });
         } catch (Exception e)
