@@ -141,7 +141,7 @@ public class CountryDetails extends AppCompatActivity {
 
         // Kept static so code holding no reference to this activity can still reach it.
         activity = this;
-        ApiConfig.callToken = "CountryDetails";
+        ApiConfig.purchaseOrigin = "CountryDetails";
 
 
 

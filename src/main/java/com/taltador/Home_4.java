@@ -225,7 +225,7 @@ public class Home_4 extends FragmentActivity {
             keyStar = (LinearLayout) findViewById(R.id.star);
             keyHash = (LinearLayout) findViewById(R.id.hash);
             callButton = (ImageView) findViewById(R.id.imgCallButton);
-            ApiConfig.logoView = (ImageView) findViewById(R.id.search_icon);
+            ApiConfig.searchIcon = (ImageView) findViewById(R.id.search_icon);
             // 50dp in pixels, used to centre the action button during page swipes. For example,
             // densityDpi 480 gives 480 / 160 * 50 = 150 px.
             dpUnit = (getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f) * 50;
@@ -328,18 +328,18 @@ public class Home_4 extends FragmentActivity {
                             // character.
                             float x = event.getX() + ApiConfig.inputField.getScrollX();
                             int offset = learout.getOffsetForHorizontal(0, x);
-                            // retryCount is used as the cursor index that dialDigit and backspace
+                            // cursorPosition is used as the cursor index that dialDigit and backspace
                             // follow. Touching the field rewrites it.
-                            ApiConfig.retryCount = offset;
+                            ApiConfig.cursorPosition = offset;
                             if (offset > 0) {
                                 ApiConfig.inputField.requestFocus();
                             }
                             // A touch past the last glyph puts the cursor at the end. Otherwise it
                             // goes one place before the touched offset, and not before the start.
                             if (x > learout.getLineMax(0))
-                                ApiConfig.inputField.setSelection(ApiConfig.retryCount);     // touch was at end of text
+                                ApiConfig.inputField.setSelection(ApiConfig.cursorPosition);     // touch was at end of text
                             else
-                                ApiConfig.inputField.setSelection(Math.max(0, ApiConfig.retryCount - 1));
+                                ApiConfig.inputField.setSelection(Math.max(0, ApiConfig.cursorPosition - 1));
                             break;
                     }
                     // Returning false lets the EditText still handle the event, so focus and the
@@ -378,7 +378,7 @@ public class Home_4 extends FragmentActivity {
                 @Override
                 public void onClick(View view) {
                     if (ApiConfig.inputField.getText().length() > 0) {
-                        ApiConfig.retryCount--;
+                        ApiConfig.cursorPosition--;
                         // The delete point is the cursor when it is past the start. Otherwise it
                         // is the stored "pos", which must hold an integer string or parseInt
                         // throws.
@@ -406,7 +406,7 @@ public class Home_4 extends FragmentActivity {
                     if (ApiConfig.inputField.getText().length() <= 0) {
                         setPreference("pos", "0", Home_4.this);
                         ApiConfig.inputField.setText("");
-                        ApiConfig.retryCount = 0;
+                        ApiConfig.cursorPosition = 0;
                     }
 
                 }
@@ -599,7 +599,7 @@ public class Home_4 extends FragmentActivity {
                                         }
                                     }
                                     Redeemer voucher = new Redeemer(mContext, settings.getUsername(), voucherno, settings);
-                                    voucher.redeemVoucher2();
+                                    voucher.redeemVoucher();
                                 } else {
                                     String errorTitle = getResources().getString(R.string.network_connection_error);
                                     String errorMessage = getResources().getString(R.string.network_connection_error_mgs);
@@ -638,7 +638,7 @@ public class Home_4 extends FragmentActivity {
                     }
                 }
             });
-            ApiConfig.rootLayout = (RelativeLayout) findViewById(R.id.relLayActionBar);
+            ApiConfig.actionBarLayout = (RelativeLayout) findViewById(R.id.relLayActionBar);
             helper = new TalkStore(this);
             sipHelper = AppConfig.getInstance();
             settings = new BuddyStore(this);
@@ -858,10 +858,10 @@ public class Home_4 extends FragmentActivity {
                     }
                 }
             });
-            ApiConfig.sessionId = settings.getUsername();
+            ApiConfig.mobileNumber = settings.getUsername();
             // The country code must be numeric, or parseInt throws here at the end of onCreate.
             // The value later forms the "Android-<code>" string in onResume.
-            ApiConfig.defaultPage = Integer.parseInt(settings.getCountryCode().trim());
+            ApiConfig.countryCode = Integer.parseInt(settings.getCountryCode().trim());
         }
 
     }
@@ -1043,9 +1043,9 @@ public class Home_4 extends FragmentActivity {
                     if (LTE != null) {
                         final boolean isWiFi = (LTE.getType() == ConnectivityManager.TYPE_WIFI);
                         if (isWiFi) {
-                            ApiConfig.accountToken = "Wi_Fi";
+                            ApiConfig.connectionType = "Wi_Fi";
                         } else {
-                            ApiConfig.accountToken = "3G";
+                            ApiConfig.connectionType = "3G";
                         }
                     } else {
                         String errorTitle = getResources().getString(R.string.network_connection_error);
@@ -1054,7 +1054,7 @@ public class Home_4 extends FragmentActivity {
                         notification.showErrorDialog();
                     }
                     APIService apiServices = retrofit.create(APIService.class);
-                    apiServices.getServiceCode(ApiConfig.serviceCodePath, ApiConfig.appCode, ApiConfig.accountToken, settings.getCountryCode(), settings.getUsername()).enqueue(new retrofit2.Callback<ResponseBody>() {
+                    apiServices.getServiceCode(ApiConfig.serviceCodePath, ApiConfig.appCode, ApiConfig.connectionType, settings.getCountryCode(), settings.getUsername()).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             String resp;
@@ -1146,7 +1146,7 @@ public class Home_4 extends FragmentActivity {
         super.onResume();
         // Returning to the screen drops any touch-derived cursor, so the next digit uses "pos"
         // again.
-        ApiConfig.retryCount = 0;
+        ApiConfig.cursorPosition = 0;
         // The flag flips on every resume, so this block runs on the first resume and on every
         // second one after it.
         if (!firstResume) {
@@ -1209,9 +1209,9 @@ public class Home_4 extends FragmentActivity {
                             try {
                                 FirebaseMessaging.getInstance().subscribeToTopic("Android");
                                 try {
-                                    // The second string is "Android-" followed by defaultPage. For
+                                    // The second string is "Android-" followed by countryCode. For
                                     // example, 44 gives "Android-44".
-                                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + ("" + ApiConfig.defaultPage).replace("+", ""));
+                                    FirebaseMessaging.getInstance().subscribeToTopic("Android-" + ("" + ApiConfig.countryCode).replace("+", ""));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1336,7 +1336,7 @@ public class Home_4 extends FragmentActivity {
         // cursor counter so the overlay reopens empty.
         if (dialerCoordinator.getVisibility() == View.VISIBLE) {
             dialerList.stopScroll();
-            ApiConfig.retryCount = 0;
+            ApiConfig.cursorPosition = 0;
             ApiConfig.inputField.setText("");
             setPreference("pos", "0", Home_4.this);
             contactAdapter.filter("");
@@ -1357,10 +1357,10 @@ public class Home_4 extends FragmentActivity {
                     dialerFab.hide();
                 }
             }, 550);
-        } else if (ApiConfig.isRefreshing) {
+        } else if (ApiConfig.creditsPanelOpen) {
             ApiConfig.contentLayout.setVisibility(View.GONE);
             ApiConfig.slidePanel.hide();
-            ApiConfig.isRefreshing = false;
+            ApiConfig.creditsPanelOpen = false;
         } else {
             try {
                 int count = getFragmentManager().getBackStackEntryCount();
@@ -1472,27 +1472,27 @@ public class Home_4 extends FragmentActivity {
             String firstStr = "", lastStr;
             String str1 = ApiConfig.inputField.getText().toString();
             // Example of the counter path: the first digit "1" in an empty field takes the
-            // selection-start branch, giving text "1" and retryCount 1. The next "2" finds length
-            // 1 equal to retryCount, splits at 1, sets text "12", places the cursor at 2, and
-            // raises retryCount to 2.
-            if (ApiConfig.retryCount > 0) {
-                if (ApiConfig.inputField.getText().toString().length() == ApiConfig.retryCount) {
-                    firstStr = str1.substring(0, ApiConfig.retryCount);
-                    lastStr = str1.substring(ApiConfig.retryCount, Integer.parseInt(getPreference("pos")));
+            // selection-start branch, giving text "1" and cursorPosition 1. The next "2" finds
+            // length 1 equal to cursorPosition, splits at 1, sets text "12", places the cursor at
+            // 2, and raises cursorPosition to 2.
+            if (ApiConfig.cursorPosition > 0) {
+                if (ApiConfig.inputField.getText().toString().length() == ApiConfig.cursorPosition) {
+                    firstStr = str1.substring(0, ApiConfig.cursorPosition);
+                    lastStr = str1.substring(ApiConfig.cursorPosition, Integer.parseInt(getPreference("pos")));
                     setPreference("pos", "" + ApiConfig.inputField.getText().toString().length(), this);
                 } else if (ApiConfig.inputField.getText().toString().length() == Integer.parseInt(getPreference("pos"))) {
                     setPreference("pos", "" + ApiConfig.inputField.getText().toString().length(), this);
-                    firstStr = str1.substring(0, ApiConfig.retryCount);
-                    lastStr = str1.substring(ApiConfig.retryCount, Integer.parseInt(getPreference("pos")));
+                    firstStr = str1.substring(0, ApiConfig.cursorPosition);
+                    lastStr = str1.substring(ApiConfig.cursorPosition, Integer.parseInt(getPreference("pos")));
                 } else {
                     setPreference("pos", "" + ApiConfig.inputField.getText().toString().length(), this);
-                    firstStr = str1.substring(0, ApiConfig.retryCount - 1);
-                    lastStr = str1.substring(ApiConfig.retryCount - 1, Integer.parseInt(getPreference("pos")));
+                    firstStr = str1.substring(0, ApiConfig.cursorPosition - 1);
+                    lastStr = str1.substring(ApiConfig.cursorPosition - 1, Integer.parseInt(getPreference("pos")));
                 }
             } else if (ApiConfig.inputField.getSelectionStart() == 0) {
                 firstStr = "";
                 lastStr = str1.substring(0, Integer.parseInt(getPreference("pos")));
-                ApiConfig.retryCount = 1;
+                ApiConfig.cursorPosition = 1;
                 firstDigit = true;
             } else {
                 firstStr = str1.substring(0, Integer.parseInt(getPreference("pos")));
@@ -1504,11 +1504,11 @@ public class Home_4 extends FragmentActivity {
             setPreference("pos", String.valueOf(i1), this);
             ApiConfig.inputField.setText(firstStr + digit + lastStr);
             if (firstDigit) {
-                ApiConfig.inputField.setSelection(ApiConfig.retryCount);
+                ApiConfig.inputField.setSelection(ApiConfig.cursorPosition);
             } else {
-                if (ApiConfig.retryCount > 0) {
-                    ApiConfig.inputField.setSelection(ApiConfig.retryCount + 1);
-                    ApiConfig.retryCount++;
+                if (ApiConfig.cursorPosition > 0) {
+                    ApiConfig.inputField.setSelection(ApiConfig.cursorPosition + 1);
+                    ApiConfig.cursorPosition++;
                 } else {
                     ApiConfig.inputField.setSelection(i1);
                 }

@@ -76,7 +76,7 @@ public class PacksAndDeals extends AppCompatActivity {
         setContentView(R.layout.activity_packs_and_deals);
         activity = this;
         // Records this screen's name in shared ApiConfig state before the request below is made.
-        ApiConfig.callToken = "PacksAndDeals";
+        ApiConfig.purchaseOrigin = "PacksAndDeals";
 
         backArrowLayout = (LinearLayout) findViewById(R.id.LayImgBackArrow);
         sessionManager = new BuddyStore(this);

@@ -85,9 +85,9 @@ public class PhoneNumber_2 extends AppCompatActivity {
         // Get from bundle
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The incoming number is kept in ApiConfig.sessionId. On submit it is compared with
+            // The incoming number is kept in ApiConfig.mobileNumber. On submit it is compared with
             // the typed number to choose verify over generate.
-            ApiConfig.sessionId = bundle.getString("PhoneNumber");
+            ApiConfig.mobileNumber = bundle.getString("PhoneNumber");
             porting = bundle.getString("Porting");
         }
 
@@ -207,19 +207,19 @@ public class PhoneNumber_2 extends AppCompatActivity {
                                 String mob = phoneNumberInput.getText().toString().replaceAll("[-+.^:, ]", "");
                                 // parseInt throws if the picker returns anything that isn't a
                                 // plain integer.
-                                ApiConfig.defaultPage = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
+                                ApiConfig.countryCode = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
                                 if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
                                     phoneNumberInput.setError("Enter valid number");
-                                } else if (ApiConfig.sessionId.equalsIgnoreCase(countryCodePicker.getSelectedCountryCode() + mob) && ApiConfig.defaultPage
+                                } else if (ApiConfig.mobileNumber.equalsIgnoreCase(countryCodePicker.getSelectedCountryCode() + mob) && ApiConfig.countryCode
                                         == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
                                     selectedCountryCode = countryCodePicker.getSelectedCountryCode();
                                     showLoading();
                                     // The typed number matches the one passed in, so it is
-                                    // verified. With ApiConfig.lastError set, the porting verify
+                                    // verified. With ApiConfig.porting set, the porting verify
                                     // path is used.
-                                    if (ApiConfig.lastError != null) {
+                                    if (ApiConfig.porting != null) {
                                         OtpVerifier otpVerifier = new OtpVerifier(PhoneNumber_2.this,
-                                                selectedCountryCode + mob, "portingVerify", manager, ApiConfig.lastError);
+                                                selectedCountryCode + mob, "portingVerify", manager, ApiConfig.porting);
                                         session.setMobileVerifyType("auto");
                                         otpVerifier.verifyOtp();
                                     } else {
@@ -272,16 +272,16 @@ public class PhoneNumber_2 extends AppCompatActivity {
                 hideKeyboard();
                 if (termsCheckBox.isChecked()) {
                     String mob = phoneNumberInput.getText().toString().replaceAll("[-+.^:, ]", "");
-                    ApiConfig.defaultPage = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
+                    ApiConfig.countryCode = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
                     if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
                         phoneNumberInput.setError("Enter valid number");
-                    } else if (ApiConfig.sessionId.equalsIgnoreCase(countryCodePicker.getSelectedCountryCode() + mob) && ApiConfig.defaultPage
+                    } else if (ApiConfig.mobileNumber.equalsIgnoreCase(countryCodePicker.getSelectedCountryCode() + mob) && ApiConfig.countryCode
                             == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
                         selectedCountryCode = countryCodePicker.getSelectedCountryCode();
                         showLoading();
-                        if (ApiConfig.lastError != null) {
+                        if (ApiConfig.porting != null) {
                             OtpVerifier otpVerifier = new OtpVerifier(PhoneNumber_2.this,
-                                    selectedCountryCode + mob, "portingVerify", manager, ApiConfig.lastError);
+                                    selectedCountryCode + mob, "portingVerify", manager, ApiConfig.porting);
                             session.setMobileVerifyType("auto");
                             otpVerifier.verifyOtp();
                         } else {

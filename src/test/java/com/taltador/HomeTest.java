@@ -118,7 +118,7 @@ public class HomeTest {
 
         // A touch just after the "+" leaves the cursor there; Robolectric's text has no widths to
         // find it by, so it is set as the touch listener sets it.
-        ApiConfig.retryCount = 1;
+        ApiConfig.cursorPosition = 1;
         ((EditText) home.findViewById(R.id.edt_dailNumber1)).setSelection(1);
         dial(home, "9");
         assertEquals("+94477", field(home));

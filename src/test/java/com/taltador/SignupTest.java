@@ -238,7 +238,7 @@ public class SignupTest {
         code.setText("");
         type(code, "111111");
         networkDialog(4);
-        ApiConfig.sessionId = "447700900456";
+        ApiConfig.mobileNumber = "447700900456";
         screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
         networkDialog(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -272,7 +272,7 @@ public class SignupTest {
         Home_4 home = TestSupport.openHome();
         TestSupport.tapRow((RecyclerView) home.findViewById(R.id.recycler_view_setting), 7);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertEquals("Porting", ApiConfig.lastError);
+        assertEquals("Porting", ApiConfig.porting);
         return TestSupport.follow(home, PhoneNumber_2.class);
     }
 

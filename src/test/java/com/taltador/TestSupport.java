@@ -217,11 +217,11 @@ public final class TestSupport {
         stopCallService();
         Stripe.setTestToken(null);
         AppSession.reset();
-        ApiConfig.lastError = null;
-        ApiConfig.lastMessage = "";
-        ApiConfig.sessionId = "";
+        ApiConfig.porting = null;
+        ApiConfig.portingNumber = "";
+        ApiConfig.mobileNumber = "";
         ApiConfig.talkEntries.clear();
-        ApiConfig.isRefreshing = false;
+        ApiConfig.creditsPanelOpen = false;
         Launcher_1.contactList.clear();
     }
 

@@ -152,11 +152,11 @@ public final class SettingsFragment extends Fragment {
 							gAdapter.notifyDataSetChanged();
 							break;
 						case 1:
-							// Opens the credits panel; isRefreshing stays true until the overlay
+							// Opens the credits panel; creditsPanelOpen stays true until the overlay
 							// tap or one of the two panel buttons sets it back to false.
 							ApiConfig.contentLayout.setVisibility(View.VISIBLE);
 							ApiConfig.slidePanel.show();
-							ApiConfig.isRefreshing = true;
+							ApiConfig.creditsPanelOpen = true;
 							break;
 						case 2:
 							startActivity(new Intent(getActivity(),
@@ -219,9 +219,9 @@ public final class SettingsFragment extends Fragment {
 								public void onClick(View v) {
 									// The username and the "Porting" marker are handed over
 									// through static fields; the intent itself carries no extras.
-									ApiConfig.lastMessage = session
+									ApiConfig.portingNumber = session
 											.getUsername();
-									ApiConfig.lastError = "Porting";
+									ApiConfig.porting = "Porting";
 									Intent i = new Intent(getActivity(),
 											PhoneNumber_2.class);
 									startActivity(i);
@@ -302,7 +302,7 @@ public final class SettingsFragment extends Fragment {
 																			.getText()
 																			.toString());
 															redeemVoucherTask
-																	.redeemPromoCode2();
+																	.redeemPromoCode();
 														} else {
 															com.taltador.buddySupportMods.MessageNotifier alert = new com.taltador.buddySupportMods.MessageNotifier(
 																	getActivity(),
@@ -345,7 +345,7 @@ public final class SettingsFragment extends Fragment {
 													edtVoucherCode.getText()
 															.toString());
 											redeemVoucherTask
-													.redeemPromoCode2();
+													.redeemPromoCode();
 										} else {
 											com.taltador.buddySupportMods.MessageNotifier alert = new com.taltador.buddySupportMods.MessageNotifier(
 													getActivity(),
@@ -499,7 +499,7 @@ public final class SettingsFragment extends Fragment {
 			public void onClick(View v) {
 				ApiConfig.contentLayout.setVisibility(View.GONE);
 				ApiConfig.slidePanel.hide();
-				ApiConfig.isRefreshing = false;
+				ApiConfig.creditsPanelOpen = false;
 			}
 		});
 		buyCredits.setOnClickListener(new View.OnClickListener() {
@@ -508,7 +508,7 @@ public final class SettingsFragment extends Fragment {
 				if (ApiConfig.contentLayout.getVisibility() == View.VISIBLE) {
 					ApiConfig.contentLayout.setVisibility(View.GONE);
 					ApiConfig.slidePanel.hideImmediately();
-					ApiConfig.isRefreshing = false;
+					ApiConfig.creditsPanelOpen = false;
 				}
 				Intent btnCreditCard = new Intent(getActivity(), AddCredits.class);
 				startActivity(btnCreditCard);
@@ -522,7 +522,7 @@ public final class SettingsFragment extends Fragment {
 				if (ApiConfig.contentLayout.getVisibility() == View.VISIBLE) {
 					ApiConfig.contentLayout.setVisibility(View.GONE);
 					ApiConfig.slidePanel.hideImmediately();
-					ApiConfig.isRefreshing = false;
+					ApiConfig.creditsPanelOpen = false;
 				}
 				final Dialog dialog2 = new Dialog(getContext());
 				dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -580,7 +580,7 @@ public final class SettingsFragment extends Fragment {
 												edtVoucherCode.getText()
 														.toString(),
 												session);
-										redeemVoucherTask.redeemVoucher2();
+										redeemVoucherTask.redeemVoucher();
 									} else {
 										com.taltador.buddySupportMods.MessageNotifier alert = new com.taltador.buddySupportMods.MessageNotifier(
 												getActivity(),
@@ -619,7 +619,7 @@ public final class SettingsFragment extends Fragment {
 										getActivity(), session.getUsername(),
 										edtVoucherCode.getText().toString(),
 										session);
-								redeemVoucherTask.redeemVoucher2();
+								redeemVoucherTask.redeemVoucher();
 							} else {
 								com.taltador.buddySupportMods.MessageNotifier alert = new com.taltador.buddySupportMods.MessageNotifier(
 										getActivity(),

@@ -18,7 +18,7 @@ import java.util.List;
  * others until reset.
  */
 public final class ApiConfig {
-    public static RelativeLayout rootLayout;
+    public static RelativeLayout actionBarLayout;
     public static LinearLayout footerLayout;
     public static TextView statusText;
     public static EditText phoneNumberInput;
@@ -26,7 +26,7 @@ public final class ApiConfig {
     public static SlidePanel slidePanel;
     public static EditText searchField;
     public static EditText inputField;
-    public static ImageView logoView;
+    public static ImageView searchIcon;
     public static LinearLayout contentLayout;
     public static FloatingActionButton actionButton;
     public static View overlayView;
@@ -56,10 +56,10 @@ public final class ApiConfig {
     public static String subscriberPath = "/subscriberInfo.php";
     public static String transferPath = "/frendyTransfer.php";
     /**
-     * The tokens and sessionId start empty rather than null, unlike lastError.
+     * purchaseOrigin, connectionType and mobileNumber start empty rather than null, unlike porting.
      */
-    public static String callToken = "";
-    public static String accountToken = "";
+    public static String purchaseOrigin = "";
+    public static String connectionType = "";
     public static String accountRatesPath = "/flexibeta/webServices/getAccountRates.json";
     /**
      * These are boxed Booleans, so setting one to null makes unboxing throw.
@@ -67,18 +67,18 @@ public final class ApiConfig {
     public static Boolean loadingFlag = false;
     public static Boolean isBusy = false;
 
-    public static int retryCount = 0;
+    public static int cursorPosition = 0;
     public static int pendingCount = 0;
-    public static String sessionId = "";
+    public static String mobileNumber = "";
     public static String appCode = "2245";
-    public static String lastError = null;
-    public static String lastMessage = "";
+    public static String porting = null;
+    public static String portingNumber = "";
 
     public static List<TalkEntry> talkEntries = new ArrayList<>();
 
     public static Boolean isReady = true;
 
-    public static Boolean isRefreshing = false;
+    public static Boolean creditsPanelOpen = false;
     public static String planHistoryPath = "/flexibeta/webServices/fetchMyPlanHistory.json";
     public static String packsAndDealsPath = "/flexibeta/webServices/fetchPacksAndDeals.json";
     public static String allPacksAndDealsPath = "/flexibeta/webServices/fetchAllPacksAndDeals.json";
@@ -94,7 +94,7 @@ public final class ApiConfig {
     public static String purchaseDidCheckPath = "/flexibeta/webServices/purchaseDidCheck.json";
     public static String purchaseDidPath = "/flexibeta/webServices/purchaseDid.json";
     public static String didRenewalPath = "/flexibeta/webServices/didRenewal.json";
-    public static int defaultPage = 1;
+    public static int countryCode = 1;
     public static String callInfoPath = "/flexibeta/webServices/getCallInfo.json";
 
     public static boolean isCallActive = false;

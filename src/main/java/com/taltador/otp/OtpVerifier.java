@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
 public final class OtpVerifier {
     Context context;
     String phoneNumber;
-    String otpCode;
+    String requestType;
     AppConfig loginHelper;
     /**
      * Field initializer, so every constructor gets the shared instance. sendOtp passes it to both
@@ -53,23 +53,23 @@ public final class OtpVerifier {
     /**
      * This constructor leaves loginHelper null, and verifyOtp passes loginHelper to AccountSaver.
      */
-    public OtpVerifier(Context ctx, String phoneNo, String otp) {
+    public OtpVerifier(Context ctx, String phoneNo, String requestType) {
         context = ctx;
         phoneNumber = phoneNo;
-        otpCode = otp;
+        this.requestType = requestType;
     }
 
-    public OtpVerifier(Context ctx, String phoneNo, String otp, AppConfig login) {
+    public OtpVerifier(Context ctx, String phoneNo, String requestType, AppConfig login) {
         context = ctx;
         phoneNumber = phoneNo;
-        otpCode = otp;
+        this.requestType = requestType;
         loginHelper = login;
     }
 
-    public OtpVerifier(Context ctx, String phoneNo, String otp, AppConfig login, String token) {
+    public OtpVerifier(Context ctx, String phoneNo, String requestType, AppConfig login, String token) {
         context = ctx;
         phoneNumber = phoneNo;
-        otpCode = otp;
+        this.requestType = requestType;
         loginHelper = login;
         pendingToken = token;
     }
@@ -90,8 +90,8 @@ public final class OtpVerifier {
                 // the callbacks are not caught here. A base URL that Retrofit rejects is printed
                 // here and no dialog is shown.
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(applicationSettings.getApiUrl()).build();
-                APIService vehicleInterface = retrofit.create(APIService.class);
-                Call<ResponseBody> call = vehicleInterface.sendOTP(ApiConfig.smsPath, phoneNumber, otpCode, Build.SERIAL);
+                APIService api = retrofit.create(APIService.class);
+                Call<ResponseBody> call = api.sendOTP(ApiConfig.smsPath, phoneNumber, requestType, Build.SERIAL);
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
@@ -149,16 +149,16 @@ public final class OtpVerifier {
                                                 // Save new credential
                                                 applicationSettings.setAccountNo(receivedAccountNo);
                                                 applicationSettings.setUsername(phoneNumber);
-                                                // ApiConfig.defaultPage is stored in its string
+                                                // ApiConfig.countryCode is stored in its string
                                                 // form.
-                                                applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                                applicationSettings.setCountryCode(ApiConfig.countryCode + "");
                                                 AccountSaver accountSaver = new AccountSaver(context, sessionManager);
                                                 accountSaver.save();
                                             } else {
                                                 // Save new credential
                                                 applicationSettings.setAccountNo(receivedAccountNo);
                                                 applicationSettings.setUsername(phoneNumber);
-                                                applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                                applicationSettings.setCountryCode(ApiConfig.countryCode + "");
                                                 AccountSaver accountSaver = new AccountSaver(context, sessionManager);
                                                 accountSaver.save();
                                             }
@@ -235,14 +235,14 @@ public final class OtpVerifier {
 
             try {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(applicationSettings.getApiUrl()).build();
-                APIService vehicleInterface = retrofit.create(APIService.class);
+                APIService api = retrofit.create(APIService.class);
                 Call<ResponseBody> call;
-                // A non-null ApiConfig.lastError switches to the port variant, which sends the
+                // A non-null ApiConfig.porting switches to the port variant, which sends the
                 // stored username along with the new number.
-                if (ApiConfig.lastError != null) {
-                    call = vehicleInterface.verifyOTPPort(ApiConfig.smsPath, applicationSettings.getUsername(), phoneNumber, otpCode, "AutoMobile");
+                if (ApiConfig.porting != null) {
+                    call = api.verifyOTPPort(ApiConfig.smsPath, applicationSettings.getUsername(), phoneNumber, requestType, "AutoMobile");
                 } else {
-                    call = vehicleInterface.verifyOTP(ApiConfig.smsPath, phoneNumber, otpCode, "AutoMobile");
+                    call = api.verifyOTP(ApiConfig.smsPath, phoneNumber, requestType, "AutoMobile");
                 }
 
                 call.enqueue(new Callback<ResponseBody>() {
@@ -287,14 +287,14 @@ public final class OtpVerifier {
                                             userSession.clear();
                                             // Save new credential
                                             applicationSettings.setAccountNo(receivedAccountNo);
-                                            applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                            applicationSettings.setCountryCode(ApiConfig.countryCode + "");
                                             applicationSettings.setUsername(phoneNumber);
                                             AccountSaver accountSaver = new AccountSaver(context, loginHelper);
                                             accountSaver.save();
                                         } else {
                                             // Save new credential
                                             applicationSettings.setAccountNo(receivedAccountNo);
-                                            applicationSettings.setCountryCode(ApiConfig.defaultPage + "");
+                                            applicationSettings.setCountryCode(ApiConfig.countryCode + "");
                                             applicationSettings.setUsername(phoneNumber);
                                             AccountSaver accountSaver = new AccountSaver(context, loginHelper);
                                             accountSaver.save();

@@ -37,43 +37,43 @@ import retrofit2.Retrofit;
 public final class PaymentProcessor {
 
     public android.support.v4.app.FragmentActivity activity;
-    public BuddyStore listener;
+    public BuddyStore session;
 
     LoadingDialog loadingDialog;
 
-    String savedCardId, paymentMode, dealId, promoCode, purchaseType;
+    String stripeToken, paymentMode, email, credits, purchaseType;
 
     FirebaseAnalytics analytics;
 
-    public PaymentProcessor(android.support.v4.app.FragmentActivity activity,BuddyStore listener) {
+    public PaymentProcessor(android.support.v4.app.FragmentActivity activity,BuddyStore session) {
 
         this.activity = activity;
-        this.listener = listener;
+        this.session = session;
         this.analytics = FirebaseAnalytics.getInstance(activity);
 
     }
 
-    public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String savedCardId, String paymentMode, String dealId,
-                            String promoCode, BuddyStore listener, String purchaseType) {
+    public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String stripeToken, String paymentMode, String email,
+                            String credits, BuddyStore session, String purchaseType) {
 
         this.activity = activity;
-        this.savedCardId = savedCardId;
+        this.stripeToken = stripeToken;
         this.paymentMode = paymentMode;
-        this.dealId = dealId;
-        this.promoCode = promoCode;
-        this.listener = listener;
+        this.email = email;
+        this.credits = credits;
+        this.session = session;
         this.purchaseType = purchaseType;
         this.analytics = FirebaseAnalytics.getInstance(activity);
     }
 
-    public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String paymentMode, String dealId,
-                            String promoCode, String purchaseType, BuddyStore listener) {
+    public PaymentProcessor(android.support.v4.app.FragmentActivity activity, String paymentMode, String email,
+                            String credits, String purchaseType, BuddyStore session) {
         this.activity = activity;
         this.paymentMode = paymentMode;
-        this.dealId = dealId;
-        this.promoCode = promoCode;
+        this.email = email;
+        this.credits = credits;
         this.purchaseType = purchaseType;
-        this.listener = listener;
+        this.session = session;
         this.analytics = FirebaseAnalytics.getInstance(activity);
     }
 
@@ -87,14 +87,14 @@ public final class PaymentProcessor {
             showLoading();
 
             try {
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(listener.getApiUrl()).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(session.getApiUrl()).build();
                 final APIService apiService = retrofit.create(APIService.class);
                 ((!this.paymentMode.equals("alreadySaved") ?
                         apiService.processPaymentPackDealNotSaved(ApiConfig.rechargePackPath,
-                                this.listener.getAccountNo(), this.listener.getVoucherId(),
-                                this.listener.getUsername(), this.savedCardId, this.paymentMode, this.listener.getCountryCode(), "1", dealId,promoCode) : apiService.processPaymentPackDealSaved(ApiConfig.rechargePackPath,
-                                this.listener.getAccountNo(), this.listener.getVoucherId(),
-                                this.listener.getUsername(), this.listener.getCountryCode(), "1", dealId,promoCode))).enqueue(new Callback<ResponseBody>() {
+                                this.session.getAccountNo(), this.session.getVoucherId(),
+                                this.session.getUsername(), this.stripeToken, this.paymentMode, this.session.getCountryCode(), "1", email,credits) : apiService.processPaymentPackDealSaved(ApiConfig.rechargePackPath,
+                                this.session.getAccountNo(), this.session.getVoucherId(),
+                                this.session.getUsername(), this.session.getCountryCode(), "1", email,credits))).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public final void onResponse( Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -129,9 +129,9 @@ public final class PaymentProcessor {
                                         String accountCredit = jsonObject.getString("accountCredit");
 
                                         if (PaymentProcessor.this.purchaseType.equals("PackOrDeal")) {
-                                            PaymentProcessor.this.listener.setRechargeType("PackOrDealRecharge");
+                                            PaymentProcessor.this.session.setRechargeType("PackOrDealRecharge");
                                         } else {
-                                            PaymentProcessor.this.listener.setRechargeType(null);
+                                            PaymentProcessor.this.session.setRechargeType(null);
                                         }
 
                                         if (PaymentProcessor.this.paymentMode.equalsIgnoreCase("true"))
@@ -175,9 +175,9 @@ public final class PaymentProcessor {
 
                                                     activity.finish();
                                                     AddPack.activity.finish();
-                                                    if (ApiConfig.callToken.equals("PacksAndDeals")) {
+                                                    if (ApiConfig.purchaseOrigin.equals("PacksAndDeals")) {
                                                         PacksAndDeals.activity.finish();
-                                                    } else if (ApiConfig.callToken.equals("CountryDetails")) {
+                                                    } else if (ApiConfig.purchaseOrigin.equals("CountryDetails")) {
                                                         CountryDetails.activity.finish();
                                                     }
                                                 }
@@ -255,24 +255,23 @@ public final class PaymentProcessor {
 
     }
 
-    public final void processStripePayment(String card, String amount, String currency, String description, String savedCardId, String customerId, String status) {
+    public final void processStripePayment(String accountId, String amount, String mobileNumber, String countryCode, String email, String stripeToken, String saveCard) {
 
         NetworkChecker networkChecker = new NetworkChecker(this.activity);
 
         if (networkChecker.isConnected()) {
             showLoading();
             try {
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(listener.getApiUrl()).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(session.getApiUrl()).build();
                 final APIService apiService = retrofit.create(APIService.class);
                 Call<ResponseBody> call = null;
-                if (status.equalsIgnoreCase("")) {
-                    call = apiService.processStripePaymentCardSaved(ApiConfig.stripePath, card, amount, currency, description, savedCardId);
-                } else if (status.equalsIgnoreCase("true")) {
-                    call = apiService.processStripePaymentCardSave(ApiConfig.stripePath, card, amount, currency, customerId, "true", description, savedCardId);
-                } else if (status.equalsIgnoreCase("false")) {
-                    call = apiService.processStripePaymentCardSave(ApiConfig.stripePath, card, amount, currency, customerId, "false", description, savedCardId);
+                if (saveCard.equalsIgnoreCase("")) {
+                    call = apiService.processStripePaymentCardSaved(ApiConfig.stripePath, accountId, amount, mobileNumber, countryCode, email);
+                } else if (saveCard.equalsIgnoreCase("true")) {
+                    call = apiService.processStripePaymentCardSave(ApiConfig.stripePath, accountId, amount, mobileNumber, stripeToken, "true", countryCode, email);
+                } else if (saveCard.equalsIgnoreCase("false")) {
+                    call = apiService.processStripePaymentCardSave(ApiConfig.stripePath, accountId, amount, mobileNumber, stripeToken, "false", countryCode, email);
                 }
-                final String finalStatus = status;
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public final void onResponse( Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -298,7 +297,7 @@ public final class PaymentProcessor {
                                     if (status.equals("true")) {
                                         String accountCredit = jsonObject.getString("accountCredit");
 
-                                        if (finalStatus.equalsIgnoreCase("true")) {
+                                        if (saveCard.equalsIgnoreCase("true")) {
 
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardNumber", CardPaymentCallback.lastFour(PaymentFormFragment.cardNumberInput.getText().toString())).apply();
                                             PreferenceManager.getDefaultSharedPreferences(PaymentProcessor.this.activity).edit().putString("CardYear",  PaymentFormFragment.cardYearInput.getText().toString()).apply();
@@ -404,19 +403,19 @@ public final class PaymentProcessor {
         }
     }
 
-    public final void processDidPayment(String card) {
+    public final void processDidPayment(String numberId) {
 
         NetworkChecker networkChecker = new NetworkChecker(this.activity);
 
         if (networkChecker.isConnected()) {
             showLoading();
             try {
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(this.listener.getApiUrl()).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(this.session.getApiUrl()).build();
                 final APIService apiService = retrofit.create(APIService.class);
-                ((!this.paymentMode.equals("alreadySaved") ? apiService.processDIDPaymentNotSaved(ApiConfig.purchaseDidPath, this.listener.getAccountNo(),
-                        card, this.listener.getUsername(), this.savedCardId, "true", this.listener.getCountryCode(), "1", dealId,promoCode)
-                        : apiService.processDIDPaymentSaved(ApiConfig.purchaseDidPath, this.listener.getAccountNo(),
-                        card, this.listener.getUsername(), this.listener.getCountryCode(), "1", dealId,promoCode)))
+                ((!this.paymentMode.equals("alreadySaved") ? apiService.processDIDPaymentNotSaved(ApiConfig.purchaseDidPath, this.session.getAccountNo(),
+                        numberId, this.session.getUsername(), this.stripeToken, "true", this.session.getCountryCode(), "1", email,credits)
+                        : apiService.processDIDPaymentSaved(ApiConfig.purchaseDidPath, this.session.getAccountNo(),
+                        numberId, this.session.getUsername(), this.session.getCountryCode(), "1", email,credits)))
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public final void onResponse( Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -514,7 +513,7 @@ public final class PaymentProcessor {
         if (networkChecker.isConnected()) {
             showLoading();
             try {
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(this.listener.getApiUrl()).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(this.session.getApiUrl()).build();
                 retrofit.create(APIService.class).stripeSaveCard(ApiConfig.stripePath, token, flag, mobile)
                         .enqueue(new CardPaymentCallback(this));
             } catch (Exception e) {

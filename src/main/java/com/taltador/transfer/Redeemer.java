@@ -37,40 +37,40 @@ import retrofit2.Retrofit;
 public final class Redeemer
 {
     Context context;
+    String accountId;
     String promoCode;
-    String pin;
-    String voucherCode;
-    String voucherPin;
+    String mobileNumber;
+    String voucher;
     LoadingDialog progress;
-    BuddyStore urlHelper;
+    BuddyStore session;
     /**
      * Both constructors set this to false. showError closes the Activity only when it is true.
      */
     boolean finishOnError = false;
 
     /**
-     * Argument order picks the overload. BuddyStore second means promo code and pin; BuddyStore
-     * last means voucher code and pin. The fields for the other kind stay null.
+     * Argument order picks the overload. BuddyStore second means account and promo code;
+     * BuddyStore last means mobile number and voucher. The fields for the other kind stay null.
      */
-    public Redeemer(Context context, BuddyStore urlHelper, String promoCode, String pin)
+    public Redeemer(Context context, BuddyStore session, String accountId, String promoCode)
     {
         this.context = context;
+        this.accountId = accountId;
         this.promoCode = promoCode;
-        this.pin = pin;
-        this.urlHelper = urlHelper;
+        this.session = session;
         finishOnError = false;
     }
 
-    public Redeemer(Context context, String voucherCode, String voucherPin, BuddyStore urlHelper)
+    public Redeemer(Context context, String mobileNumber, String voucher, BuddyStore session)
     {
         this.context = context;
-        this.voucherCode = voucherCode;
-        this.voucherPin = voucherPin;
-        this.urlHelper = urlHelper;
+        this.mobileNumber = mobileNumber;
+        this.voucher = voucher;
+        this.session = session;
         finishOnError = false;
     }
 
-    public void redeemPromoCode2()
+    public void redeemPromoCode()
     {
         // progress is a field. A second call made before the first reply replaces it, and the
         // first reply then dismisses the newer dialog.
@@ -81,8 +81,8 @@ public final class Redeemer
             // With no converter factory, Retrofit returns only ResponseBody, so the reply is
             // parsed by hand. getApiUrl() must end in "/" or Retrofit throws, and the catch at the
             // end only logs that.
-            APIService api = new Retrofit.Builder().baseUrl(urlHelper.getApiUrl()).build().create(APIService.class);
-            Call<ResponseBody> call = api.redeemPromoCode(ApiConfig.promoSignUpPath, promoCode, pin);
+            APIService api = new Retrofit.Builder().baseUrl(session.getApiUrl()).build().create(APIService.class);
+            Call<ResponseBody> call = api.redeemPromoCode(ApiConfig.promoSignUpPath, accountId, promoCode);
             call.enqueue(new Callback<ResponseBody>()
             {
 
@@ -147,7 +147,7 @@ public final class Redeemer
                                             NetworkChecker networkChecker = new NetworkChecker(context);
                                             if (networkChecker.isConnected())
                                             {
-                                                CallInfoSender callInfoSender = new CallInfoSender(context, urlHelper);
+                                                CallInfoSender callInfoSender = new CallInfoSender(context, session);
                                                 callInfoSender.send();
                                             }
                                             else
@@ -160,10 +160,10 @@ public final class Redeemer
                                                 dialog.setContentView(R.layout.networkerrorpopup);
                                                 dialog.setCanceledOnTouchOutside(false);
                                                 dialog.setCancelable(false);
-                                                TextView tx2 = (TextView) dialog.findViewById(R.id.title);
-                                                TextView tx3 = (TextView) dialog.findViewById(R.id.body);
-                                                tx2.setText(context.getResources().getString(R.string.network_connection_error));
-                                                tx3.setText(context.getResources().getString(R.string.network_connection_error_mgs));
+                                                TextView title = (TextView) dialog.findViewById(R.id.title);
+                                                TextView body = (TextView) dialog.findViewById(R.id.body);
+                                                title.setText(context.getResources().getString(R.string.network_connection_error));
+                                                body.setText(context.getResources().getString(R.string.network_connection_error_mgs));
                                                 Button ok = (Button) dialog.findViewById(R.id.ok_butn);
                                                 ok.setOnClickListener(new View.OnClickListener()
                                                 {
@@ -219,28 +219,28 @@ public final class Redeemer
     }
 
     /**
-     * Follows the same flow as redeemPromoCode2. The loading dialog is shown first, and every
+     * Follows the same flow as redeemPromoCode. The loading dialog is shown first, and every
      * reply path dismisses it before any result appears.
      */
-    public void redeemVoucher2()
+    public void redeemVoucher()
     {
         progress = new LoadingDialog(context, "");
         progress.show();
         try
         {
-            APIService api = new Retrofit.Builder().baseUrl(urlHelper.getApiUrl()).build().create(APIService.class);
-            Call<ResponseBody> call = api.redeemVoucher(ApiConfig.voucherPath, voucherCode, voucherPin);
+            APIService api = new Retrofit.Builder().baseUrl(session.getApiUrl()).build().create(APIService.class);
+            Call<ResponseBody> call = api.redeemVoucher(ApiConfig.voucherPath, mobileNumber, voucher);
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
-                    String registerResponse = "NULL";
+                    String voucherResponse = "NULL";
                     JSONObject jsonObject;
 
                     try
                     {
-                        registerResponse = new String(response.body().bytes());
+                        voucherResponse = new String(response.body().bytes());
                     } catch (IOException | NullPointerException e)
                     {
                         e.printStackTrace();
@@ -250,7 +250,7 @@ public final class Redeemer
 
                     try
                     {
-                        if (TextUtils.isEmpty(registerResponse))
+                        if (TextUtils.isEmpty(voucherResponse))
                         {
                             progress.loadingDialog.dismiss();
                             new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG).showToast();
@@ -261,7 +261,7 @@ public final class Redeemer
                             progress.loadingDialog.dismiss();
                             try
                             {
-                                jsonObject = new JSONObject(registerResponse);
+                                jsonObject = new JSONObject(voucherResponse);
                                 // Only the exact string "true" counts as success, and the success
                                 // text is read from the "error" key.
                                 if (jsonObject.getString("status").equals("true"))
@@ -287,7 +287,7 @@ public final class Redeemer
                                             NetworkChecker networkChecker = new NetworkChecker(context);
                                             if (networkChecker.isConnected())
                                             {
-                                                CallInfoSender callInfoSender = new CallInfoSender(context, urlHelper);
+                                                CallInfoSender callInfoSender = new CallInfoSender(context, session);
                                                 callInfoSender.send();
                                             }
                                             else
@@ -299,10 +299,10 @@ public final class Redeemer
                                                 dialog.setContentView(R.layout.networkerrorpopup);
                                                 dialog.setCanceledOnTouchOutside(false);
                                                 dialog.setCancelable(false);
-                                                TextView tx2 = (TextView) dialog.findViewById(R.id.title);
-                                                TextView tx3 = (TextView) dialog.findViewById(R.id.body);
-                                                tx2.setText(context.getResources().getString(R.string.network_connection_error));
-                                                tx3.setText(context.getResources().getString(R.string.network_connection_error_mgs));
+                                                TextView title = (TextView) dialog.findViewById(R.id.title);
+                                                TextView body = (TextView) dialog.findViewById(R.id.body);
+                                                title.setText(context.getResources().getString(R.string.network_connection_error));
+                                                body.setText(context.getResources().getString(R.string.network_connection_error_mgs));
                                                 Button ok = (Button) dialog.findViewById(R.id.ok_butn);
                                                 ok.setOnClickListener(new View.OnClickListener()
                                                 {

@@ -70,9 +70,9 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody> {
                     // success.
                     if (verifyStatus.equalsIgnoreCase("true"))
                     {
-                        // A non-null lastError wipes the store and both session states before the
+                        // A non-null porting wipes the store and both session states before the
                         // new account is written. clearAll must come before the setters.
-                        if (ApiConfig.lastError != null)
+                        if (ApiConfig.porting != null)
                         {
                             store.clearAll();
                             AppSession session = new AppSession(sender.context, sender.helper);
@@ -82,8 +82,8 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody> {
                             // leaves the store and session already cleared when the catch reports the
                             // error.
                             store.setAccountNo(jsonObject.getString("accountId"));
-                            // The empty-string concatenation stores the text form of defaultPage.
-                            store.setCountryCode("" + ApiConfig.defaultPage);
+                            // The empty-string concatenation stores the text form of countryCode.
+                            store.setCountryCode("" + ApiConfig.countryCode);
                             store.setUsername(sender.phoneNumber);
                             ComponentToggle componentToggle = new ComponentToggle(sender.context, MissedCallBroadCastReceiver.class);
                             // The receiver is turned off after the account fields are written, and
@@ -94,7 +94,7 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody> {
                         else
                         {
                             store.setAccountNo(jsonObject.getString("accountId"));
-                            store.setCountryCode("" + ApiConfig.defaultPage);
+                            store.setCountryCode("" + ApiConfig.countryCode);
                             store.setUsername(sender.phoneNumber);
                             ComponentToggle componentToggle = new ComponentToggle(sender.context, MissedCallBroadCastReceiver.class);
                             componentToggle.disable();

@@ -30,7 +30,7 @@ import retrofit2.Retrofit;
  */
 public final class OtpSender {
 
-    public String countryCode;
+    public String requestType;
     public String phoneNumber;
     public String code;
     public Context context;
@@ -45,15 +45,15 @@ public final class OtpSender {
      */
     public static String otpStart="";
 
-    public OtpSender(Context context, String phoneNumber, String countryCode) {
+    public OtpSender(Context context, String phoneNumber, String requestType) {
         this.context = context;
         this.phoneNumber = phoneNumber;
-        this.countryCode = countryCode;
+        this.requestType = requestType;
     }
 
     /**
      * The byte argument only separates this overload from the three-argument one, and its value is
-     * not read. countryCode stays null with this constructor.
+     * not read. requestType stays null with this constructor.
      */
     public OtpSender(Context context, String phoneNumber, String code, byte flag) {
         this.context = context;
@@ -85,7 +85,7 @@ public final class OtpSender {
                 // that build.
                 Call<ResponseBody> call = api.sendOTP(ApiConfig.smsPath,
                         phoneNumber,
-                        countryCode,
+                        requestType,
                         Build.ID
                 );
                 call.enqueue(new ApiKeyCallback(this));
@@ -103,7 +103,7 @@ public final class OtpSender {
     }
 
     /**
-     * Sends the typed code. While ApiConfig.lastError is set (porting), the port variant moves the
+     * Sends the typed code. While ApiConfig.porting is set, the port variant moves the
      * stored number's account to this one. SmsVerifyCallback handles the reply.
      */
     public void verifyOTP() {
@@ -111,7 +111,7 @@ public final class OtpSender {
         if (new NetworkChecker(context).isConnected()) {
             try {
                 APIService api = new Retrofit.Builder().baseUrl(buddyStore.getApiUrl()).build().create(APIService.class);
-                Call<ResponseBody> call = ApiConfig.lastError != null
+                Call<ResponseBody> call = ApiConfig.porting != null
                         ? api.verifyOTPPort(ApiConfig.smsPath, buddyStore.getUsername(), phoneNumber, "portingVerify", code)
                         : api.verifyOTP(ApiConfig.smsPath, phoneNumber, "verify", code);
                 call.enqueue(new SmsVerifyCallback(this, buddyStore));
@@ -125,14 +125,14 @@ public final class OtpSender {
 
     /**
      * Sends the digits of the missed call with the key ApiKeyCallback kept, in the port variant
-     * while ApiConfig.lastError is set. MissedCallVerifyCallback handles the reply.
+     * while ApiConfig.porting is set. MissedCallVerifyCallback handles the reply.
      */
     public void verifyMissCall() {
         BuddyStore buddyStore = new BuddyStore(context);
         if (new NetworkChecker(context).isConnected()) {
             try {
                 APIService api = new Retrofit.Builder().baseUrl(buddyStore.getApiUrl()).build().create(APIService.class);
-                Call<ResponseBody> call = ApiConfig.lastError != null
+                Call<ResponseBody> call = ApiConfig.porting != null
                         ? api.verifyMisCallPort(ApiConfig.smsPath, buddyStore.getUsername(), phoneNumber, "portingVerify", code, apiKey)
                         : api.verifyMisCall(ApiConfig.smsPath, phoneNumber, "verify", code, apiKey);
                 call.enqueue(new MissedCallVerifyCallback(this, buddyStore));

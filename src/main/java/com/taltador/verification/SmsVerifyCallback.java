@@ -75,17 +75,17 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
                         // accountId is read before anything is cleared. A reply without it throws
                         // into the catch below and leaves the stored account untouched.
                         String serverAccountNo = jsonObject.getString("accountId");
-                        // A non-null lastError wipes the store and both session states first.
+                        // A non-null porting wipes the store and both session states first.
                         // clearAll must run before the setters, or it would erase the new values.
-                        if (ApiConfig.lastError != null)
+                        if (ApiConfig.porting != null)
                         {
                             store.clearAll();
                             AppSession session = new AppSession(sender.context, sender.helper);
                             AppSession.reset();
                             session.clear();
                             store.setAccountNo(serverAccountNo);
-                            // The empty-string concatenation stores the text form of defaultPage.
-                            store.setCountryCode("" + ApiConfig.defaultPage);
+                            // The empty-string concatenation stores the text form of countryCode.
+                            store.setCountryCode("" + ApiConfig.countryCode);
                             store.setUsername(sender.phoneNumber);
                             ComponentToggle componentToggle = new ComponentToggle(sender.context, SmsBroadCastReceiver.class);
                             // The receiver is turned off only after the account fields are
@@ -96,7 +96,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
                         else
                         {
                             store.setAccountNo(serverAccountNo);
-                            store.setCountryCode("" + ApiConfig.defaultPage);
+                            store.setCountryCode("" + ApiConfig.countryCode);
                             store.setUsername(sender.phoneNumber);
                             ComponentToggle componentToggle = new ComponentToggle(sender.context, SmsBroadCastReceiver.class);
                             componentToggle.disable();
