@@ -243,12 +243,12 @@ public class About extends Activity {
                     // app is absent, startActivity throws ActivityNotFoundException and the plain
                     // profile URL is opened instead.
                     Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-                    likeIng.setPackage("com.instagram.android");
+                    instagramIntent.setPackage("com.instagram.android");
 
                     try {
-                        startActivity(likeIng);
+                        startActivity(instagramIntent);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://instagram.com/" + userName)));

@@ -319,7 +319,6 @@ public class CountryDetails extends AppCompatActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
-                        new StringBuilder().append("");
                         // body() is null for a non-2xx reply. The resulting exception lands in the
                         // outer catch, which still dismisses the dialog.
                         String jsonResponse = new String(response.body().bytes());
@@ -556,7 +555,6 @@ public class CountryDetails extends AppCompatActivity {
      */
     final void startRotation()
     {
-        new AnimationUtils();
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotateciecle);
         rotateAnimation.setAnimationListener(this.rotateListener);
         checkRateButton.startAnimation(rotateAnimation);

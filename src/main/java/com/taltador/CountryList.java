@@ -126,7 +126,7 @@ public class CountryList extends AppCompatActivity {
             this.progressDialog = new LoadingDialog(this, "");
             this.progressDialog.show();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(this.settings.getApiUrl()).build();
-            APIService service = (APIService) retrofit.create(APIService.class);
+            APIService service = retrofit.create(APIService.class);
             // Fetches the per-country counts, keyed by the user's own country code.
             Call<ResponseBody> packListCall = service.getCountryPackList(ApiConfig.allPacksAndDealsPath, this.settings.getCountryCode());
             packListCall.enqueue(new Callback<ResponseBody>()
@@ -159,7 +159,6 @@ public class CountryList extends AppCompatActivity {
                                 countryObject.getString("deal");
                                 CountryList.this.packs.add(packDeal);
                             }
-                            new StringBuilder().append(CountryList.this.packs.size());
                             CountryList.this.loadCountries();
                             CountryList.this.progressDialog.loadingDialog.dismiss();
                         } else {

@@ -321,13 +321,13 @@ public class Home_4 extends FragmentActivity {
                     ApiConfig.inputField.setCursorVisible(true);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            EditText editui = (EditText) v;
-                            Layout learout = editui.getLayout();
+                            EditText editText = (EditText) v;
+                            Layout layout = editText.getLayout();
                             // The offset is measured on the first line only, with the horizontal
                             // scroll added so a scrolled field maps the touch to the right
                             // character.
                             float x = event.getX() + ApiConfig.inputField.getScrollX();
-                            int offset = learout.getOffsetForHorizontal(0, x);
+                            int offset = layout.getOffsetForHorizontal(0, x);
                             // cursorPosition is used as the cursor index that dialDigit and backspace
                             // follow. Touching the field rewrites it.
                             ApiConfig.cursorPosition = offset;
@@ -336,7 +336,7 @@ public class Home_4 extends FragmentActivity {
                             }
                             // A touch past the last glyph puts the cursor at the end. Otherwise it
                             // goes one place before the touched offset, and not before the start.
-                            if (x > learout.getLineMax(0))
+                            if (x > layout.getLineMax(0))
                                 ApiConfig.inputField.setSelection(ApiConfig.cursorPosition);     // touch was at end of text
                             else
                                 ApiConfig.inputField.setSelection(Math.max(0, ApiConfig.cursorPosition - 1));
@@ -560,11 +560,11 @@ public class Home_4 extends FragmentActivity {
                     outgoingCall = true;
                     try {
                         boolean acceptingIncomingCall = false;
-                        CallController CallC = CallController.getInstance();
+                        CallController controller = CallController.getInstance();
                         // While an incoming invite is pending, the call button answers it instead
                         // of dialing what is typed.
-                        if (CallC.core.isInComingInvitePending()) {
-                            CallC.core.acceptCall(CallC.core.getCurrentCall());
+                        if (controller.core.isInComingInvitePending()) {
+                            controller.core.acceptCall(controller.core.getCurrentCall());
                             acceptingIncomingCall = true;
                         }
                         if (!acceptingIncomingCall) {
@@ -710,8 +710,8 @@ public class Home_4 extends FragmentActivity {
                             // same 1080/150 example.
                             int yPosition = (int) (ApiConfig.actionButton.getHeight() * positionOffset);
                             ApiConfig.actionButton.setTranslationY(yPosition);
-                            int yTransition = (int) (-(cw - dpUnit) / 2f);
-                            ApiConfig.actionButton.setTranslationX(yTransition);
+                            int xTransition = (int) (-(cw - dpUnit) / 2f);
+                            ApiConfig.actionButton.setTranslationX(xTransition);
                             break;
                     }
                     updatePageState(position);
@@ -757,7 +757,7 @@ public class Home_4 extends FragmentActivity {
 
             // Maps the Surface constant to degrees. An unknown value falls through and is passed
             // on as the raw constant.
-            int rotation = (int) getWindowManager().getDefaultDisplay().getRotation();
+            int rotation = getWindowManager().getDefaultDisplay().getRotation();
             switch (rotation) {
                 case Surface.ROTATION_0:
                     rotation = 0;
@@ -780,8 +780,8 @@ public class Home_4 extends FragmentActivity {
                     R.anim.slide_down);
             ApiConfig.infoText.setVisibility(View.VISIBLE);
             try {
-                Retrofit retrofit1 = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
-                APIService apiServices = retrofit1.create(APIService.class);
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
+                APIService apiServices = retrofit.create(APIService.class);
                 // The balance is fetched once per creation and shown beside the credits label. An
                 // empty body or a failed request shows the failure string instead.
                 apiServices.getBalance(ApiConfig.balancePath, settings.getUsername()).enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -811,7 +811,6 @@ public class Home_4 extends FragmentActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        t.toString();
                         ApiConfig.infoText.setText(getString(R.string.credits_failed));
                     }
                 });
@@ -929,7 +928,7 @@ public class Home_4 extends FragmentActivity {
      */
     private synchronized void enableOrientationListener() {
         if (orientationListener == null)
-            orientationListener = (OrientationEventListener) new RotationListener(Home_4.this);
+            orientationListener = new RotationListener(Home_4.this);
         orientationListener.enable();
     }
 
@@ -1036,12 +1035,12 @@ public class Home_4 extends FragmentActivity {
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(settings.getApiUrl()).build();
                     //Code to check the mobile is connected via 3g or Wi-Fi
                     ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo LTE = connManager.getActiveNetworkInfo();
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
                     // The access type is sent to the server as "Wi_Fi" or "3G". With no active
                     // network an error is shown, but the request still goes out with the previous
                     // token.
-                    if (LTE != null) {
-                        final boolean isWiFi = (LTE.getType() == ConnectivityManager.TYPE_WIFI);
+                    if (activeNetwork != null) {
+                        final boolean isWiFi = (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
                         if (isWiFi) {
                             ApiConfig.connectionType = "Wi_Fi";
                         } else {
@@ -1123,7 +1122,6 @@ public class Home_4 extends FragmentActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            t.toString();
                         }
                     });
 
@@ -1247,7 +1245,6 @@ public class Home_4 extends FragmentActivity {
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                        t.toString();
                                         MessageNotifier notification = new MessageNotifier(appContext, appContext.getResources().getString(R.string.network_connection_error), appContext.getResources().getString(R.string.network_connection_error_mgs));
                                         notification.showErrorDialog();
                                     }
@@ -1470,38 +1467,38 @@ public class Home_4 extends FragmentActivity {
                 setPreference("pos", String.valueOf(ApiConfig.inputField.getSelectionStart()), this);
             }
             String firstStr = "", lastStr;
-            String str1 = ApiConfig.inputField.getText().toString();
+            String text = ApiConfig.inputField.getText().toString();
             // Example of the counter path: the first digit "1" in an empty field takes the
             // selection-start branch, giving text "1" and cursorPosition 1. The next "2" finds
             // length 1 equal to cursorPosition, splits at 1, sets text "12", places the cursor at
             // 2, and raises cursorPosition to 2.
             if (ApiConfig.cursorPosition > 0) {
                 if (ApiConfig.inputField.getText().toString().length() == ApiConfig.cursorPosition) {
-                    firstStr = str1.substring(0, ApiConfig.cursorPosition);
-                    lastStr = str1.substring(ApiConfig.cursorPosition, Integer.parseInt(getPreference("pos")));
+                    firstStr = text.substring(0, ApiConfig.cursorPosition);
+                    lastStr = text.substring(ApiConfig.cursorPosition, Integer.parseInt(getPreference("pos")));
                     setPreference("pos", "" + ApiConfig.inputField.getText().toString().length(), this);
                 } else if (ApiConfig.inputField.getText().toString().length() == Integer.parseInt(getPreference("pos"))) {
                     setPreference("pos", "" + ApiConfig.inputField.getText().toString().length(), this);
-                    firstStr = str1.substring(0, ApiConfig.cursorPosition);
-                    lastStr = str1.substring(ApiConfig.cursorPosition, Integer.parseInt(getPreference("pos")));
+                    firstStr = text.substring(0, ApiConfig.cursorPosition);
+                    lastStr = text.substring(ApiConfig.cursorPosition, Integer.parseInt(getPreference("pos")));
                 } else {
                     setPreference("pos", "" + ApiConfig.inputField.getText().toString().length(), this);
-                    firstStr = str1.substring(0, ApiConfig.cursorPosition - 1);
-                    lastStr = str1.substring(ApiConfig.cursorPosition - 1, Integer.parseInt(getPreference("pos")));
+                    firstStr = text.substring(0, ApiConfig.cursorPosition - 1);
+                    lastStr = text.substring(ApiConfig.cursorPosition - 1, Integer.parseInt(getPreference("pos")));
                 }
             } else if (ApiConfig.inputField.getSelectionStart() == 0) {
                 firstStr = "";
-                lastStr = str1.substring(0, Integer.parseInt(getPreference("pos")));
+                lastStr = text.substring(0, Integer.parseInt(getPreference("pos")));
                 ApiConfig.cursorPosition = 1;
                 firstDigit = true;
             } else {
-                firstStr = str1.substring(0, Integer.parseInt(getPreference("pos")));
-                lastStr = str1.substring(Integer.parseInt(getPreference("pos")));
+                firstStr = text.substring(0, Integer.parseInt(getPreference("pos")));
+                lastStr = text.substring(Integer.parseInt(getPreference("pos")));
             }
             // "pos" advances by one for the inserted digit on every path. In the plain case, "123"
             // with "pos" 3 becomes "1234" with "pos" 4 and the cursor at 4.
-            int i1 = Integer.parseInt(getPreference("pos")) + 1;
-            setPreference("pos", String.valueOf(i1), this);
+            int nextPos = Integer.parseInt(getPreference("pos")) + 1;
+            setPreference("pos", String.valueOf(nextPos), this);
             ApiConfig.inputField.setText(firstStr + digit + lastStr);
             if (firstDigit) {
                 ApiConfig.inputField.setSelection(ApiConfig.cursorPosition);
@@ -1510,7 +1507,7 @@ public class Home_4 extends FragmentActivity {
                     ApiConfig.inputField.setSelection(ApiConfig.cursorPosition + 1);
                     ApiConfig.cursorPosition++;
                 } else {
-                    ApiConfig.inputField.setSelection(i1);
+                    ApiConfig.inputField.setSelection(nextPos);
                 }
             }
         } catch (Exception ex) {
@@ -1556,7 +1553,7 @@ public class Home_4 extends FragmentActivity {
      * Function to save the server configuration
      **/
     private void applySettings() {
-        AppConfig apiServices = AppConfig.getInstance();
+        AppConfig appConfig = AppConfig.getInstance();
         try {
             // The STUN server is saved and applied only when it changes. A null value is still
             // written. A null stored value makes equalsIgnoreCase throw, and the catch writes the
@@ -1592,22 +1589,22 @@ public class Home_4 extends FragmentActivity {
                 if (tunnelMode.equalsIgnoreCase("enable")) {
                     // Dual mode uses the same port for the primary and the secondary host.
                     if (tunnelDualMode.equalsIgnoreCase("true")) {
-                        apiServices.resetTunnel();
-                        apiServices.setTunnelHost(settings.getTunnelHost());
-                        apiServices.setTunnelPort(Integer.parseInt(settings.getTunnelPort()));
-                        apiServices.setTunnelSecondaryHost(settings.getTunnelSecHost());
-                        apiServices.setTunnelSecondaryPort(Integer.parseInt(settings.getTunnelPort()));
+                        appConfig.resetTunnel();
+                        appConfig.setTunnelHost(settings.getTunnelHost());
+                        appConfig.setTunnelPort(Integer.parseInt(settings.getTunnelPort()));
+                        appConfig.setTunnelSecondaryHost(settings.getTunnelSecHost());
+                        appConfig.setTunnelSecondaryPort(Integer.parseInt(settings.getTunnelPort()));
                         AppConfig.applyDualMode();
-                        apiServices.setTunnelMode(settings.getTunnelMode());
+                        appConfig.setTunnelMode(settings.getTunnelMode());
                     } else {
-                        apiServices.resetTunnel();
-                        apiServices.setTunnelHost(settings.getTunnelHost());
-                        apiServices.setTunnelPort(Integer.parseInt(settings.getTunnelPort()));
-                        apiServices.setTunnelMode(settings.getTunnelMode());
+                        appConfig.resetTunnel();
+                        appConfig.setTunnelHost(settings.getTunnelHost());
+                        appConfig.setTunnelPort(Integer.parseInt(settings.getTunnelPort()));
+                        appConfig.setTunnelMode(settings.getTunnelMode());
                     }
                 } else if (tunnelMode.equalsIgnoreCase("disable")) {
-                    apiServices.resetTunnel();
-                    apiServices.setTunnelMode(settings.getTunnelMode());
+                    appConfig.resetTunnel();
+                    appConfig.setTunnelMode(settings.getTunnelMode());
                 }
             }
             // Proxy, domain and transport are each saved and pushed to the core only when they

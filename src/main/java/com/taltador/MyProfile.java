@@ -201,29 +201,29 @@ public class MyProfile extends Activity {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                        String USER_JSON = "";
+                        String jsonResponse = "";
                         try {
-                            // If reading fails, USER_JSON stays empty, the JSONObject constructor
+                            // If reading fails, jsonResponse stays empty, the JSONObject constructor
                             // below throws, and the catch leaves the screen unchanged.
-                            USER_JSON = new String(response.body().bytes());
+                            jsonResponse = new String(response.body().bytes());
                         } catch (IOException | NullPointerException e1) {
                             e1.printStackTrace();
                         }
                         try {
 
-                            JSONObject jsonObject = new JSONObject(USER_JSON);
+                            JSONObject jsonObject = new JSONObject(jsonResponse);
                             String status = jsonObject.getString("status");
                             // The status check is case-insensitive here, so "SUCCESS" is also
                             // accepted.
                             if (status.equalsIgnoreCase("success")) {
-                                JSONObject  object2 = jsonObject.getJSONObject("data");
-                                JSONArray jsonarry = object2.getJSONArray("history");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                JSONArray historyArray = dataObject.getJSONArray("history");
                                 // An empty history leaves planText at its layout value and
                                 // historyCount at 0.
-                                if(jsonarry.length()>0)
+                                if(historyArray.length()>0)
                                 {
-                                    planText.setText(jsonarry.length() + "");
-                                    historyCount = jsonarry.length();
+                                    planText.setText(historyArray.length() + "");
+                                    historyCount = historyArray.length();
                                 }
                             }
                         } catch (Exception e) {

@@ -184,14 +184,14 @@ public class PacksAndDeals extends AppCompatActivity {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                    String USER_JSON = "";
+                    String jsonResponse = "";
                     try {
                         // A null body or a read failure is caught by the outer catch, which
                         // dismisses the dialog and shows the network error.
-                        USER_JSON = new String(response.body().bytes());
+                        jsonResponse = new String(response.body().bytes());
                         try {
 
-                            JSONObject jsonObject = new JSONObject(USER_JSON);
+                            JSONObject jsonObject = new JSONObject(jsonResponse);
                             // "errorMessage" must be present even on success. Without it,
                             // getString throws and nothing is listed.
                             String message = jsonObject.getString("errorMessage");
@@ -201,8 +201,8 @@ public class PacksAndDeals extends AppCompatActivity {
                             // Exact, case-sensitive match. Any other status dismisses the dialog
                             // and shows the backend's message, and both lists stay empty.
                             if (status.equals("success")) {
-                                JSONObject dataArray = jsonObject.getJSONObject("data");
-                                JSONArray packsArray = dataArray.getJSONArray("special_packs");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                JSONArray packsArray = dataObject.getJSONArray("special_packs");
                                 // Every key read below is required. One missing key throws, ends
                                 // parsing, and leaves earlier entries in the list without
                                 // refreshing the screen.
@@ -236,7 +236,7 @@ public class PacksAndDeals extends AppCompatActivity {
 
                                 // Deals use the same field set as packs but go into their own
                                 // list.
-                                JSONArray dealsArray = dataArray.getJSONArray("deals");
+                                JSONArray dealsArray = dataObject.getJSONArray("deals");
                                 for (int i = 0; i < dealsArray.length(); i++) {
                                     JSONObject jsonobject = dealsArray.getJSONObject(i);
                                     PackDeal pack = new PackDeal();

@@ -177,13 +177,12 @@ public class VerifyPhoneNumber_3 extends Activity {
                     // Splits the SMS code at its midpoint: "123456" gives "123-456", the 7
                     // characters the watcher verifies. An odd length puts the shorter half first,
                     // so "12345" gives "12-345".
-                    int code = smsOtp.length() / 2;
-                    String account = smsOtp.substring(0, code);
+                    int middle = smsOtp.length() / 2;
+                    String firstHalf = smsOtp.substring(0, middle);
 
-                    String bank = smsOtp.substring(code);
+                    String secondHalf = smsOtp.substring(middle);
 
-                    String[] array = {account, bank};
-                    otpEditText.setText(array[0]+"-"+array[1]);
+                    otpEditText.setText(firstHalf + "-" + secondHalf);
                     
                 } else if (otpType.equalsIgnoreCase("miscall")) {
 

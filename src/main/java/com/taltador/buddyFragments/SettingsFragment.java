@@ -60,19 +60,19 @@ public final class SettingsFragment extends Fragment {
 	TalkStore prefsHelper;
 	RecyclerView recyclerView;
 	com.taltador.buddySupportMods.BuddyStore session;
-	com.taltador.settings.SettingsAdapter gAdapter;
+	com.taltador.settings.SettingsAdapter adapter;
 	Button buyCredits, voucherCode;
 	Boolean refreshNeeded = false;
 	List<com.taltador.settings.SettingItem> sI = new ArrayList<>();
 
-	public final View onCreateView(LayoutInflater gInflater,
-			ViewGroup gContainer, Bundle gSavedInstanceState) {
-		View View = gInflater.inflate(R.layout.settings_fragment_new,
-				gContainer, false);
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.settings_fragment_new,
+				container, false);
 		session = new com.taltador.buddySupportMods.BuddyStore(getActivity());
 		prefsHelper = new TalkStore(getActivity());
 		config = AppConfig.getInstance();
-		recyclerView = (RecyclerView) View
+		recyclerView = (RecyclerView) view
 				.findViewById(R.id.recycler_view_setting);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				getActivity());
@@ -127,8 +127,8 @@ public final class SettingsFragment extends Fragment {
 				getString(R.string.aboutus), getString(R.string.aboutusMgs), false));
 		// Trailing entry rendered as the logout row
 		sI.add(new com.taltador.settings.SettingItem(R.drawable.about_us, "", "", true));
-		gAdapter = new com.taltador.settings.SettingsAdapter(sI);
-		recyclerView.setAdapter(gAdapter);
+		adapter = new com.taltador.settings.SettingsAdapter(sI);
+		recyclerView.setAdapter(adapter);
 		recyclerView.addOnItemTouchListener(new com.taltador.buddyTransfer.RecyclerItemTouchListener(
 				getContext(), recyclerView, new com.taltador.buddyTransfer.RecyclerItemTouchListener.OnItemClickListener() {
 					@Override
@@ -149,7 +149,7 @@ public final class SettingsFragment extends Fragment {
 							// The stored count is reset to 0 above, so the first row's subtitle is
 							// changed in place to match and the adapter is told to redraw.
 							sI.get(0).subtitle = "No New Logs";
-							gAdapter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							break;
 						case 1:
 							// Opens the credits panel; creditsPanelOpen stays true until the overlay
@@ -373,9 +373,9 @@ public final class SettingsFragment extends Fragment {
 									RechargeHistory.class));
 							break;
 						case 10:
-							NetworkChecker networkCheckerx = new NetworkChecker(
+							NetworkChecker networkChecker = new NetworkChecker(
 									getActivity());
-							if (networkCheckerx.isConnected()) {
+							if (networkChecker.isConnected()) {
 								startActivity(new Intent(getActivity(),
 										VirtualNumberActivity.class));
 							} else {
@@ -471,17 +471,17 @@ public final class SettingsFragment extends Fragment {
 				}));
 		// These ApiConfig fields are static, so each new view overwrites them and any other user
 		// of ApiConfig sees only the latest fragment's views.
-		ApiConfig.overlayView = View.findViewById(R.id.slideView);
-		buyCredits = (Button) View.findViewById(R.id.btnCreditCard);
-		voucherCode = (Button) View.findViewById(R.id.btnVoucherCode);
-		ApiConfig.contentLayout = (LinearLayout) View.findViewById(R.id.layout_popup);
+		ApiConfig.overlayView = view.findViewById(R.id.slideView);
+		buyCredits = (Button) view.findViewById(R.id.btnCreditCard);
+		voucherCode = (Button) view.findViewById(R.id.btnVoucherCode);
+		ApiConfig.contentLayout = (LinearLayout) view.findViewById(R.id.layout_popup);
 		ApiConfig.slidePanel = new SlidePanel(ApiConfig.overlayView);
 		// The panel starts hidden without animation so it never flashes on screen when the view
 		// appears.
 		ApiConfig.slidePanel.hideImmediately();
 		ApiConfig.slidePanel.listener = new SlidePanel.SlideListener() {
 			@Override
-			public void notifyProgress(float slideProgresss) {
+			public void notifyProgress(float progress) {
 			}
 
 			@Override
@@ -559,13 +559,13 @@ public final class SettingsFragment extends Fragment {
 							case KeyEvent.KEYCODE_DPAD_CENTER:
 								// Unlike the promo-code dialog, this one hides the soft keyboard
 								// before submitting.
-								View vw = getActivity().getCurrentFocus();
-								if (vw != null) {
+								View focused = getActivity().getCurrentFocus();
+								if (focused != null) {
 									InputMethodManager imm = (InputMethodManager) getActivity()
 											.getSystemService(
 													Context.INPUT_METHOD_SERVICE);
 									imm.hideSoftInputFromWindow(
-											vw.getWindowToken(), 0);
+											focused.getWindowToken(), 0);
 								}
 								if (edtVoucherCode.getText().toString().trim()
 										.length() > 0) {
@@ -604,12 +604,12 @@ public final class SettingsFragment extends Fragment {
 				});
 				btnOk.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						View v1x = getActivity().getCurrentFocus();
-						if (v1x != null) {
+						View focused = getActivity().getCurrentFocus();
+						if (focused != null) {
 							InputMethodManager imm = (InputMethodManager) getActivity()
 									.getSystemService(
 											Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(v1x.getWindowToken(), 0);
+							imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
 						}
 						if (edtVoucherCode.getText().toString().trim().length() > 0) {
 							NetworkChecker networkChecker = new NetworkChecker(
@@ -644,7 +644,7 @@ public final class SettingsFragment extends Fragment {
 				dialog2.show();
 			}
 		});
-		return View;
+		return view;
 	}
 
 	@Override

@@ -150,9 +150,9 @@ public final class BuddyStore {
      * Writes under the literal key "false". It uses apply(), so unlike the other setters the disk
      * write finishes asynchronously. A null argument throws on unboxing.
      */
-    public void setBooleanFlag(Boolean valueVar) {
+    public void setBooleanFlag(Boolean value) {
         this.editor = this.preferences.edit();
-        this.editor.putBoolean("false", valueVar);
+        this.editor.putBoolean("false", value);
         this.editor.apply();
     }
     public void setApiUrl(String url) {

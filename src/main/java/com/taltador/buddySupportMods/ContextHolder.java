@@ -8,8 +8,8 @@ import android.content.Context;
 public final class ContextHolder {
     public Context context;
 
-    public ContextHolder(Context contextVar) {
-         this.context = contextVar;
+    public ContextHolder(Context context) {
+         this.context = context;
     }
 
 }

@@ -15,10 +15,10 @@ public final class ExitPrompt {
     public String message;
     String finishTarget = null;
 
-    public ExitPrompt(Context contextVar, String message, String finishTargetVar) {
-         this.context = contextVar;
+    public ExitPrompt(Context context, String message, String finishTarget) {
+         this.context = context;
          this.message = message;
-         this.finishTarget = finishTargetVar;
+         this.finishTarget = finishTarget;
     }
 
     public static final class ConfirmListener implements View.OnClickListener {

@@ -19,9 +19,9 @@ public final class LoadingDialog {
     String message;
     public Dialog loadingDialog;
 
-    public LoadingDialog(Context contextVar, String messageVar){
-         this.context = contextVar;
-         this.message = messageVar;
+    public LoadingDialog(Context context, String message){
+         this.context = context;
+         this.message = message;
     }
 
     public void show(){

@@ -27,15 +27,15 @@ public final class MessageNotifier {
 
     String title;
 
-    public MessageNotifier(Context contextVar, String title, String body) {
-         this.context = contextVar;
+    public MessageNotifier(Context context, String title, String body) {
+         this.context = context;
          this.title = title;
          this.body = body;
 
     }
 
-    public MessageNotifier(Context contextVar, String message, int duration) {
-         this.context = contextVar;
+    public MessageNotifier(Context context, String message, int duration) {
+         this.context = context;
          this.message = message;
          this.duration = duration;
     }
@@ -43,15 +43,15 @@ public final class MessageNotifier {
     public void showToast() {
         // The context must be an Activity. Its toast_layout_root view, if present, only supplies
         // layout parameters for the inflated toast.
-        View inflate = ((LayoutInflater)this.context.
+        View toastView = ((LayoutInflater)this.context.
                                         getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                                         inflate(R.layout.toast_custom_colorprimary, (ViewGroup)((Activity)this.context).findViewById(R.id.toast_layout_root));
-        ((TextView)inflate.findViewById(R.id.toastMessage)).setText(message);
+        ((TextView)toastView.findViewById(R.id.toastMessage)).setText(message);
         Toast toast = new Toast(context);
         // The toast sits 100 px above the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, 100);
         toast.setDuration(duration);
-        toast.setView(inflate);
+        toast.setView(toastView);
         toast.show();
     }
 

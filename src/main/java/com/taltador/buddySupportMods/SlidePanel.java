@@ -149,9 +149,9 @@ public final class SlidePanel implements Animator.AnimatorListener, ValueAnimato
     }
 
 
-    private void notifyProgress(float newTrans) {
+    private void notifyProgress(float progress) {
         if (listener != null) {
-            listener.notifyProgress(newTrans);
+            listener.notifyProgress(progress);
         }
     }
 

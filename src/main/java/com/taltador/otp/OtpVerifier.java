@@ -320,7 +320,6 @@ public final class OtpVerifier {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call2, Throwable t) {
-                        String strError = t.toString();
                         // Server connection failed
                         new MessageNotifier(context,
                                 context.getResources().getString(R.string.network_connection_error),

@@ -110,7 +110,6 @@ public final class PaymentProcessor {
                             onFailure(call, e);
                             return;
                         }
-                        new StringBuilder().append(responseString);
 
                         try {
                             if (TextUtils.isEmpty(responseString))
@@ -236,7 +235,6 @@ public final class PaymentProcessor {
                     public final void onFailure( Call<ResponseBody> call, Throwable t) {
 
 
-                        t.toString();
                         PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
                     }
                 });
@@ -284,7 +282,6 @@ public final class PaymentProcessor {
                             onFailure(call, e);
                             return;
                         }
-                        new StringBuilder().append(responseString);
                         try {
                             if (TextUtils.isEmpty(responseString))
                                 PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
@@ -388,7 +385,6 @@ public final class PaymentProcessor {
                     @Override
                     public final void onFailure( Call<ResponseBody> call, Throwable t) {
 
-                        t.toString();
                         PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
                     }
                 });
@@ -430,7 +426,6 @@ public final class PaymentProcessor {
                                     onFailure(call, e);
                                     return;
                                 }
-                                new StringBuilder().append(responseString);
                                 try {
                                     if (TextUtils.isEmpty(responseString)) {
                                         PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
@@ -493,7 +488,6 @@ public final class PaymentProcessor {
                             @Override
                             public final void onFailure( Call<ResponseBody> call, Throwable t) {
 
-                                t.toString();
                                 PaymentProcessor.this.loadingDialog.loadingDialog.dismiss();
                             }
                         });

@@ -207,7 +207,6 @@ public final class Redeemer
                 {
                     // A transport failure only dismisses the loading dialog and shows a toast; the
                     // Activity stays open.
-                    t.toString();
                     progress.loadingDialog.dismiss();
                     new MessageNotifier(context, "Please try again", Toast.LENGTH_LONG).showToast();
                 }
@@ -347,7 +346,6 @@ public final class Redeemer
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
-                    t.toString();
                     // A transport failure dismisses the loading dialog and shows a toast, but does
                     // not finish the Activity.
                     progress.loadingDialog.dismiss();

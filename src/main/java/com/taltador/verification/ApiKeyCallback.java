@@ -30,11 +30,11 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        String createAccountResponse = "NULL";
+        String sendOtpResponse = "NULL";
         JSONObject jsonObject;
 
         try {
-            createAccountResponse = new String(response.body().bytes());
+            sendOtpResponse = new String(response.body().bytes());
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             onFailure(call, e);
@@ -44,11 +44,11 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
         try {
             // An empty body gets the network error dialog. A failed read, or an error status with
             // no body, is answered as a failed request above.
-            if (TextUtils.isEmpty(createAccountResponse)) {
+            if (TextUtils.isEmpty(sendOtpResponse)) {
                 new MessageNotifier(sender.context, sender.context.getResources().getString(R.string.network_connection_error), sender.context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
             } else {
                 try {
-                    jsonObject = new JSONObject(createAccountResponse);
+                    jsonObject = new JSONObject(sendOtpResponse);
                     String verifyStatus = jsonObject.getString("status");
                     if (verifyStatus.equalsIgnoreCase("true"))
                     {
@@ -72,7 +72,6 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        t.toString();
         new MessageNotifier(sender.context, sender.context.getResources().getString(R.string.network_connection_error), sender.context.getResources().getString(R.string.network_connection_error_mgs)).showErrorDialog();
     }
 
