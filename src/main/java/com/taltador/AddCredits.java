@@ -210,7 +210,7 @@ public class AddCredits extends Activity {
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 // A displayed value of "0" means no package is chosen, so a toast is shown instead
                 // of moving on.
-                if (creditValueText.getText().toString().equals("0") || creditValueText.getText().toString().equals(null)) {
+                if (creditValueText.getText().toString().equals("0")) {
 
                     MessageNotifier messageNotifier = new MessageNotifier(AddCredits.this, "Please select any Credits", Toast.LENGTH_LONG);
                     messageNotifier.showToast();

@@ -189,7 +189,6 @@ public class CountryDetails extends AppCompatActivity {
         addCreditsButton = (Button)findViewById(R.id.addcredits_butn);
         packListView = (ListView)findViewById(R.id.recycler_pack_deal);
         comingSoonCard = (CardView)findViewById(R.id.card_view_coming_soon);
-        addCreditsButton = (Button)findViewById(R.id.addcredits_butn);
 
 
         headerText = (TextView)findViewById(R.id.header_text);
@@ -467,8 +466,6 @@ public class CountryDetails extends AppCompatActivity {
             listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             totalHeight += listItem.getMeasuredHeight();
-
-            String ss = String.valueOf(totalHeight);
 
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();

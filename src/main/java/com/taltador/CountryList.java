@@ -105,7 +105,6 @@ public class CountryList extends AppCompatActivity {
         {
             public void onClick(View view)
             {
-                int i = CountryList.searchView.getVisibility();
                 CountryList.searchView.setVisibility(View.VISIBLE);
             }
 
@@ -152,11 +151,8 @@ public class CountryList extends AppCompatActivity {
                                 JSONObject countryObject = countryCodeArray.getJSONObject(i);
                                 PackDeal packDeal = new PackDeal();
                                 packDeal.countryCode = countryObject.getString("country_code");
-                                countryObject.getString("country_code");
                                 packDeal.specialPackCount = countryObject.getInt("special_pack");
-                                countryObject.getString("special_pack");
                                 packDeal.dealCount = countryObject.getInt("deal");
-                                countryObject.getString("deal");
                                 CountryList.this.packs.add(packDeal);
                             }
                             CountryList.this.loadCountries();

@@ -570,7 +570,7 @@ public class Home_4 extends FragmentActivity {
                         if (!acceptingIncomingCall) {
                             // "*999#" is a service code. It shows a loading dialog and asks the
                             // API for the update URL instead of placing a call.
-                            if (ApiConfig.inputField.getText().toString().equalsIgnoreCase("*999#") || ApiConfig.inputField.getText().toString().equals("*999#")) {
+                            if (ApiConfig.inputField.getText().toString().equalsIgnoreCase("*999#")) {
                                 UpdateChecker updateChecker = new UpdateChecker(Home_4.this, settings);
                                 try {
                                     updateChecker.loadingDialog = new LoadingDialog(updateChecker.context, "");
@@ -795,14 +795,12 @@ public class Home_4 extends FragmentActivity {
                             onFailure(call, e);
                             return;
                         }
-                        String newString;
-                        newString = resp;
                         try {
-                            Log.d("Balance onCreate ", "Response " + newString);
-                            if (TextUtils.isEmpty(newString)) {
+                            Log.d("Balance onCreate ", "Response " + resp);
+                            if (TextUtils.isEmpty(resp)) {
                                 ApiConfig.infoText.setText(getString(R.string.credits_failed));
                             } else {
-                                ApiConfig.infoText.setText(getString(R.string.credits) + ": " + newString);
+                                ApiConfig.infoText.setText(getString(R.string.credits) + ": " + resp);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -1064,14 +1062,11 @@ public class Home_4 extends FragmentActivity {
                                 onFailure(call, e);
                                 return;
                             }
-                            String newString;
-
-                            newString = resp;
                             try {
-                                if (!TextUtils.isEmpty(newString)) {
+                                if (!TextUtils.isEmpty(resp)) {
 
                                     try {
-                                        JSONObject jobj = new JSONObject(newString);
+                                        JSONObject jobj = new JSONObject(resp);
                                         // getString throws for any missing key, so a response
                                         // lacking one of these fields is dropped whole and nothing
                                         // is applied. Only the DID fields are optional.
@@ -1228,11 +1223,9 @@ public class Home_4 extends FragmentActivity {
                                             onFailure(call, e);
                                             return;
                                         }
-                                        String newString;
-                                        newString = resp;
-                                        if (!TextUtils.isEmpty(newString)) {
+                                        if (!TextUtils.isEmpty(resp)) {
                                             try {
-                                                JSONObject registerResponse = new JSONObject(newString);
+                                                JSONObject registerResponse = new JSONObject(resp);
                                                 String status = registerResponse.getString("status");
                                                 String error = registerResponse.getString("error");
                                                 Log.e("Status", "FCM == " + status);

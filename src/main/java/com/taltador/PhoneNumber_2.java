@@ -78,7 +78,6 @@ public class PhoneNumber_2 extends AppCompatActivity {
         setContentView(R.layout.phonenumber);
 
         session = new BuddyStore(this);
-        manager = new AppConfig();
         // This shared AppConfig instance is the one passed to OtpVerifier on the verify paths.
         manager = AppConfig.getInstance();
 

@@ -185,11 +185,6 @@ public final class Redeemer
                                     String msg = jsonObject.getString("errorMessage");
                                     showError(msg, finishOnError);
                                 }
-                                else if (jsonObject.getString("status").equals("Failed"))
-                                {
-                                    String msg = jsonObject.getString("errorMessage");
-                                    showError(msg, finishOnError);
-                                }
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
